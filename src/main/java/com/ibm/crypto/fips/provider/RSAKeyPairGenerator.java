@@ -1,0 +1,183 @@
+package com.ibm.crypto.fips.provider;
+
+import java.math.BigInteger;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.InvalidParameterException;
+import java.security.KeyPair;
+import java.security.KeyPairGeneratorSpi;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.ProviderException;
+import java.security.PublicKey;
+import java.security.spec.AlgorithmParameterSpec;
+
+/**
+ * This class generates RSA key pairs.
+ *
+ */
+
+
+public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
+    implements AlgorithmStatus {
+
+    private int keySize = 1024;
+
+    java.security.SecureRandom random = null;
+
+
+
+    public void initialize(AlgorithmParameterSpec params,
+        java.security.SecureRandom random)
+    throws InvalidAlgorithmParameterException {
+        throw new InvalidAlgorithmParameterException(decryptString(""));
+    }
+
+
+    public void initialize(int keysize, java.security.SecureRandom random) {
+        if (keysize < 512)
+            throw new InvalidParameterException(decryptString(""));
+        if (keysize > 2048)
+            throw new InvalidParameterException(decryptString(""));
+        if (keysize % 8 != 0)
+            throw new InvalidParameterException(decryptString(""));
+        keySize = keysize;
+        this.random = random;
+    }
+
+
+
+    public void initialize(int keysize) {
+        if (keysize < 512)
+            throw new InvalidParameterException(decryptString(""));
+        if (keysize > 2048)
+            throw new InvalidParameterException(decryptString(""));
+        if (keysize % 8 != 0)
+            throw new InvalidParameterException(decryptString(""));
+        keySize = keysize;
+        try {
+            random = java.security.SecureRandom.getInstance
+                     (decryptString(""));
+        } catch (NoSuchAlgorithmException e) {
+            throw new FIPSRuntimeException(decryptString(""));
+        }
+    }
+
+
+    /*
+     * This routine returns whether the algorithm has a FIPS-approved
+     * implementation or not.
+     */
+    public boolean isFipsApproved() {
+        return true;
+    }
+
+
+
+
+    public KeyPair generateKeyPair() {
+        KeyPair keyPair;
+        if (! SelfTest.isFipsRunnable())
+            throw new FIPSRuntimeException();
+        keyPair = generateKeyPairImpl();
+        if (! verifyKeyPair(keyPair)) {
+            SelfTest.failure = new FIPSRuntimeException(decryptString(""));
+            throw new FIPSRuntimeException(decryptString(""));
+        }
+        return keyPair;
+    }
+
+
+
+    protected KeyPair generateKeyPairImpl() {
+        if (! SelfTest.isFipsRunnable())
+            throw new FIPSRuntimeException();
+        if (random == null) {
+            random = null;
+            try {
+                random = java.security.SecureRandom.getInstance
+                         (decryptString(""));
+            } catch (NoSuchAlgorithmException e) {
+                throw new FIPSRuntimeException(decryptString(""));   
+            }
+        }
+        BigInteger e = null,p,q,n,d;
+        p = new BigInteger(keySize/2, 10, random);
+        q = new BigInteger(keySize/2, 10, random);
+        n = p.multiply(q);
+        e = new BigInteger(decryptString(""));
+        d = e.modInverse(p.subtract(BigInteger.ONE).multiply
+            (q.subtract(BigInteger.ONE)));
+        try {
+            RSAPublicKey pub = new RSAPublicKey(n,e);
+            RSAPrivateCrtKey priv =
+                new RSAPrivateCrtKey(n,d,e,p,q,
+                    BigInteger.valueOf(0),BigInteger.valueOf(0),
+                    BigInteger.valueOf(0));
+            return new KeyPair(pub,priv);
+        } catch (InvalidKeyException inve) {
+            throw new ProviderException(inve.getMessage());
+        }
+    }
+
+
+
+    private boolean verifyKeyPair(KeyPair keyPair) {
+        byte[] testData = decryptString("").getBytes();
+        byte[] testSignature;
+        PublicKey testPublicKey;
+        PrivateKey testPrivateKey;
+        try {
+            testPublicKey = keyPair.getPublic();
+        } catch (Exception e) {
+            return false;
+        }
+        try {
+            testPrivateKey = keyPair.getPrivate();
+        } catch (Exception e) {
+            return false;
+        }
+        try {
+            SHA1withRSA sig = new SHA1withRSA();
+            sig.initSign(testPrivateKey);
+            sig.update(testData, 0, testData.length);
+            testSignature = sig.sign();
+            sig.initVerify(testPublicKey);
+            sig.update(testData, 0, testData.length);
+            if (sig.verify(testSignature)) {
+                return true;
+            } else {
+                ((RSAPublicKey)testPublicKey).zeroize();
+                ((RSAPrivateCrtKey)testPrivateKey).zeroize();
+                return false;
+            }
+        } catch (Exception e) {
+            ((RSAPublicKey)testPublicKey).zeroize();
+            ((RSAPrivateCrtKey)testPrivateKey).zeroize();
+        }
+        return false;
+    }
+
+
+    /*
+     * Descrambles a string by XORing each character with a repeating
+     * five-value key.
+     */
+    private static String decryptString(String encryptedString) {
+        char buffer[] = encryptedString.toCharArray();
+        int i = 0;
+        int key;
+        do {
+            switch (i % 5) {
+                case 0: key = 18; break;
+                case 1: key = 54; break;
+                case 2: key = 125; break;
+                case 3: key = 46; break;
+                default: key = 38;
+            }
+            buffer[i] = (char)(buffer[i] ^ key);
+            i++;
+        } while (i < buffer.length);
+        return new String(buffer);
+    }
+}
