@@ -31,8 +31,8 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
     java.security.SecureRandom random = null;
 
     public RSA() {
-        IBMJCEFIPS.ensureInitialized();
-        if (!IBMJCEFIPS.verifyClass(this.getClass())) {
+        IBMJCEFIPS.ensureLoaded();
+        if (!IBMJCEFIPS.isClassVerified(this.getClass())) {
             throw new SecurityException(xorString(""));
         }
     }

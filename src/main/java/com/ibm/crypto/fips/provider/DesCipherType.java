@@ -1,0 +1,7 @@
+package com.ibm.crypto.fips.provider;
+
+/**
+ * Marks the DES family of block engines.
+ */
+interface DesCipherType {
+}
