@@ -52,7 +52,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         engine = null;
         IBMJCEFIPS.ensureLoaded();
         if (!IBMJCEFIPS.isClassVerified(getClass())) {
-            throw new SecurityException(decodeLiteral(""));
+            throw new SecurityException(decodeLiteral("gB(\u0014e_K>G&DK>\u0014h\\^mXiRN(P&UX\"Y&GB(\u0014vAE;]bVXjG&\\]#\u0014e\\N("));
         }
         try {
             initState();
@@ -77,12 +77,12 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         engine = null;
         IBMJCEFIPS.ensureLoaded();
         if (!IBMJCEFIPS.isClassVerified(getClass())) {
-            throw new SecurityException(decodeLiteral(""));
+            throw new SecurityException(decodeLiteral("gB(\u0014e_K>G&DK>\u0014h\\^mXiRN(P&UX\"Y&GB(\u0014vAE;]bVXjG&\\]#\u0014e\\N("));
         }
         initState();
         blockSize = 16;
         buffer = new byte[32];
-        if (chainMode.equalsIgnoreCase(decodeLiteral(""))) {
+        if (chainMode.equalsIgnoreCase(decodeLiteral("vi\u000f"))) {
             modeId = M_None;
             final BlockCipherWrapper cipher = new BlockCipherWrapper();
             cipher.setCipher(keyState);
@@ -91,7 +91,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         else {
             this.applyMode(chainMode);
         }
-        if (pad.equalsIgnoreCase(decodeLiteral(""))) {
+        if (pad.equalsIgnoreCase(decodeLiteral("ca\u000eg3cK)Po]M"))) {
             padding = new PkcsPadding(16);
         }
         else {
@@ -113,20 +113,20 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
     
     protected void applyMode(final String chainMode) throws NoSuchAlgorithmException {
         if (chainMode == null) {
-            throw new NoSuchAlgorithmException(decodeLiteral(""));
+            throw new NoSuchAlgorithmException(decodeLiteral("~E)Q&ZYmZs_F"));
         }
         final String upper = chainMode.toUpperCase();
-        if (upper.equals(decodeLiteral(""))) {
+        if (upper.equals(decodeLiteral("vi\u000f"))) {
             return;
         }
-        if (upper.equals(decodeLiteral(""))) {
+        if (upper.equals(decodeLiteral("ph\u000e"))) {
             modeId = M_CBC;
             final CbcMode cbcEng = new CbcMode();
             cbcEng.setCipher(keyState);
             engine = cbcEng;
             return;
         }
-        if (upper.startsWith(decodeLiteral(""))) {
+        if (upper.startsWith(decodeLiteral("pl\u000f"))) {
             modeId = M_CFB;
             Object feedCip = null;
             if (chainMode.length() > 3) {
@@ -135,7 +135,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
                     fb = Integer.valueOf(chainMode.substring(3));
                 }
                 catch (final NumberFormatException e) {
-                    throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("")).append(chainMode).append(decodeLiteral("")).toString());
+                    throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("zD;UjZNmYiWOm")).append(chainMode).append(decodeLiteral("\u0009\n9\\c\u0013L(QbQK._&@C7Q&^_>@&QOmU&]_ VcA\n\"R&QC9G")).toString());
                 }
                 int feedbackBits = 0;
                 if (fb != null) {
@@ -147,14 +147,14 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
                         return;
                     }
                 }
-                throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("")).append(chainMode).toString());
+                throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("uO(PdRI&\u0014uZP(\u0014kFY9\u0014dV\n,\u0014kFF9]v_Om[`\u0013\u0012mVoGYmAv\u0013^\"\u00147\u0001\u0012w\u0014")).append(chainMode).toString());
             }
             feedCip = new CfbMode(16);
             ((CfbMode)feedCip).setCipher(keyState);
             engine = (CfbMode)feedCip;
             return;
         }
-        if (upper.startsWith(decodeLiteral(""))) {
+        if (upper.startsWith(decodeLiteral("|l\u000f"))) {
             modeId = M_OFB;
             Object feedCip = null;
             if (chainMode.length() > 3) {
@@ -163,7 +163,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
                     fb = Integer.valueOf(chainMode.substring(3));
                 }
                 catch (final NumberFormatException e) {
-                    throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("")).append(chainMode).append(decodeLiteral("")).toString());
+                    throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("zD;UjZNmYiWOm")).append(chainMode).append(decodeLiteral("\u0009\n9\\c\u0013L(QbQK._&@C7Q&^_>@&QOmU&]_ VcA\n\"R&QC9G")).toString());
                 }
                 int feedbackBits = 0;
                 if (fb != null) {
@@ -175,21 +175,21 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
                         return;
                     }
                 }
-                throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("")).append(chainMode).toString());
+                throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("uO(PdRI&\u0014uZP(\u0014kFY9\u0014dV\n,\u0014kFF9]v_Om[`\u0013\u0012mVoGYmAv\u0013^\"\u00147\u0001\u0012w\u0014")).append(chainMode).toString());
             }
             feedCip = new OfbMode(16);
             ((OfbMode)feedCip).setCipher(keyState);
             engine = (OfbMode)feedCip;
             return;
         }
-        if (upper.equals(decodeLiteral(""))) {
+        if (upper.equals(decodeLiteral("ci\u000fw"))) {
             modeId = M_CTR;
             final CfbCipher feedCip2 = new CfbCipher();
             feedCip2.setCipher(keyState);
             engine = feedCip2;
             return;
         }
-        throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("")).append(chainMode).append(decodeLiteral("")).toString());
+        throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("~E)Q&")).append(chainMode).append(decodeLiteral("\u0013C>\u0014h\\^mGsCZ\"FrVN")).toString());
     }
     
     protected void engineSetPadding(final String pad) throws NoSuchPaddingException, FIPSRuntimeException {
@@ -202,16 +202,16 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
     
     protected void applyPadding(final String pad) throws NoSuchPaddingException {
         if (pad == null) {
-            throw new NoSuchPaddingException(decodeLiteral(""));
+            throw new NoSuchPaddingException(decodeLiteral("cK)Po]Mm]u\u0013D8Xj"));
         }
-        if (pad.equalsIgnoreCase(decodeLiteral(""))) {
+        if (pad.equalsIgnoreCase(decodeLiteral("ca\u000eg3cK)Po]M"))) {
             return;
         }
-        if (pad.equalsIgnoreCase(decodeLiteral(""))) {
+        if (pad.equalsIgnoreCase(decodeLiteral("}E\u001dUbWC#S"))) {
             padding = null;
             return;
         }
-        throw new NoSuchPaddingException(new StringBuffer().append(decodeLiteral("")).append(pad).append(decodeLiteral("")).toString());
+        throw new NoSuchPaddingException(new StringBuffer().append(decodeLiteral("cK)Po]Mm")).append(pad).append(decodeLiteral("\u0013C>\u0014h\\^mGsCZ\"FrVN")).toString());
     }
     
     protected int engineGetBlockSize() throws FIPSRuntimeException {
@@ -280,20 +280,20 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         }
         final IvParameterSpec ivs = new IvParameterSpec(this.getIv());
         try {
-            param = AlgorithmParameters.getInstance(decodeLiteral(""), decodeLiteral(""));
+            param = AlgorithmParameters.getInstance(decodeLiteral("ro\u001e"), decodeLiteral("`_#~Ev"));
         }
         catch (final NoSuchAlgorithmException ex) {
-            throw new RuntimeException(decodeLiteral(""));
+            throw new RuntimeException(decodeLiteral("ro\u001e\u0014vRX,YcGO?G&RX(\u0014h\\^mUpRC!Ud_O"));
         }
         catch (final NoSuchProviderException ex2) {
-            throw new RuntimeException(decodeLiteral(""));
+            throw new RuntimeException(decodeLiteral("gB(\u0014UFD\u0007wC\u0013Z?[pZN(F&ZYmZiG\n$ZuGK!XcW"));
         }
         try {
             param.init(ivs);
             return param;
         }
         catch (final InvalidParameterSpecException ex3) {
-            throw new RuntimeException(decodeLiteral(""));
+            throw new RuntimeException(decodeLiteral("gB(\u0014Oe\n.Uh]E9\u0014o]C9]g_C>Q&GB(\u0014GvymDgAK QrVX>"));
         }
     }
     
@@ -308,7 +308,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
     protected void initCipher(final int mode, final Key key, final java.security.SecureRandom rand) throws InvalidKeyException {
         if (mode == 2 || mode == 4) {
             if (modeId != M_None) {
-                throw new InvalidKeyException(decodeLiteral(""));
+                throw new InvalidKeyException(decodeLiteral("wO.F\u007fC^$[h\u0013C#\u0014g\u0013L(QbQK._&^E)Q&]O(Pu\u0013K#\u0014Oe"));
             }
             decrypting = true;
         }
@@ -316,7 +316,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
             decrypting = false;
         }
         if (key == null) {
-            throw new InvalidKeyException(decodeLiteral(""));
+            throw new InvalidKeyException(decodeLiteral("gB(\u0014mVSm]u\u0013D8Xj"));
         }
         bufferedCount = 0;
         padRemaining = 16;
@@ -346,7 +346,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
     protected void initCipherWithSpec(final int mode, final Key key, final AlgorithmParameterSpec param, final java.security.SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
         if (mode == 2 || mode == 4) {
             if (modeId != M_None && param == null) {
-                throw new InvalidAlgorithmParameterException(decodeLiteral(""));
+                throw new InvalidAlgorithmParameterException(decodeLiteral("wO.F\u007fC^$[h\u0013C#\u0014g\u0013L(QbQK._&^E)Q&]O(Pu\u0013K#\u0014Oe"));
             }
             decrypting = true;
         }
@@ -354,7 +354,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
             decrypting = false;
         }
         if (key == null) {
-            throw new InvalidKeyException(decodeLiteral(""));
+            throw new InvalidKeyException(decodeLiteral("gB(\u0014mVSm]u\u0013D8Xj"));
         }
         bufferedCount = 0;
         padRemaining = 16;
@@ -365,7 +365,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         }
         if (param != null) {
             if (!(param instanceof IvParameterSpec)) {
-                throw new InvalidAlgorithmParameterException(decodeLiteral(""));
+                throw new InvalidAlgorithmParameterException(decodeLiteral("gB(\u0014vRX,YcGO?G&^_>@&QOmUh\u0013c;dgAK QrVX\u001eDcP"));
             }
             engine.init(key, (IvParameterSpec)param);
             keyState.markInitialized();
@@ -395,10 +395,10 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         IvParameterSpec param = null;
         if (params != null) {
             try {
-                param = (IvParameterSpec)params.getParameterSpec((AESCipher.ivSpecClass == null) ? (AESCipher.ivSpecClass = classForName(decodeLiteral(""))) : AESCipher.ivSpecClass);
+                param = (IvParameterSpec)params.getParameterSpec((AESCipher.ivSpecClass == null) ? (AESCipher.ivSpecClass = classForName(decodeLiteral("YK;U~\u001dI?MvGEcGvVIc}pcK?UkV^(FUCO."))) : AESCipher.ivSpecClass);
             }
             catch (final InvalidParameterSpecException ex) {
-                throw new InvalidAlgorithmParameterException(decodeLiteral(""));
+                throw new InvalidAlgorithmParameterException(decodeLiteral("gB(\u0014vRX,YcGO?G&[E!P&]Em}P"));
             }
         }
         this.initCipherWithSpec(mode, key, param, rand);
@@ -447,7 +447,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         }
         int outLen = availableLen - availableLen % blockSize;
         if (output == null || output.length - outOffset < outLen) {
-            throw new ShortBufferException(new StringBuffer().append(decodeLiteral("")).append(outLen).append(decodeLiteral("")).toString());
+            throw new ShortBufferException(new StringBuffer().append(decodeLiteral("gB(\u0014iF^=Ar\u0013H8R`VXm]u\u0013^\"[&@B\"Fr\u0009\n")).append(outLen).append(decodeLiteral("\u0013H4@c@\n,Fc\u0013D(QbVN")).toString());
         }
         if (outLen > 0) {
             final byte[] totalInput = new byte[outLen];
@@ -548,13 +548,13 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
             padLen = padding.padLength(totalDataLength);
         }
         if (padRemaining > 0 && padRemaining != 16 && padding != null && decrypting) {
-            throw new IllegalBlockSizeException(decodeLiteral(""));
+            throw new IllegalBlockSizeException(decodeLiteral("gB(\u0014o]Z8@&_O#Sr[\n$G&]E9\u0014g\u0013G8XrZZ!Q&\\Lm\u00050\u0013H4@c@"));
         }
         if (!decrypting && padding != null) {
             outReqd += padLen;
         }
         if (output == null || (output.length - outOffset < outReqd && (!decrypting || padding == null))) {
-            throw new ShortBufferException(new StringBuffer().append(decodeLiteral("")).append(output.length - outOffset).append(decodeLiteral("")).append(outReqd).append(decodeLiteral("")).toString());
+            throw new ShortBufferException(new StringBuffer().append(decodeLiteral("gB(\u0014iF^=Ar\u0013H8R`VXm[`\u0013")).append(output.length - outOffset).append(decodeLiteral("\u0013H4@c@\n$G&GE\"\u0014u[E?@<\u0013")).append(outReqd).append(decodeLiteral("\u0013H4@c@\n,Fc\u0013D(QbVN")).toString());
         }
         byte[] tempBuffer = null;
         int finalLen;
@@ -592,11 +592,11 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         if (decrypting && padding != null) {
             int newFinalLen;
             if ((newFinalLen = padding.unpad(tempBuffer, 0, finalLen)) < 0) {
-                throw new BadPaddingException(decodeLiteral(""));
+                throw new BadPaddingException(decodeLiteral("gB(\u0014`ZD,X&QF\"Wm\u0013C>\u0014h\\^mDt\\Z(FjJ\n=UbWO)"));
             }
             finalLen = newFinalLen;
             if (output.length - outOffset < finalLen) {
-                throw new ShortBufferException(new StringBuffer().append(decodeLiteral("")).append(output.length - outOffset).append(decodeLiteral("")).append(finalLen).append(decodeLiteral("")).toString());
+                throw new ShortBufferException(new StringBuffer().append(decodeLiteral("gB(\u0014iF^=Ar\u0013H8R`VXm[`\u0013")).append(output.length - outOffset).append(decodeLiteral("\u0013H4@c@\n$G&GE\"\u0014u[E?@<\u0013")).append(finalLen).append(decodeLiteral("\u0013H4@c@\n,Fc\u0013D(QbVN")).toString());
             }
             for (int i = 0; i < finalLen; ++i) {
                 output[outOffset + i] = tempBuffer[i];
@@ -626,9 +626,9 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         }
         if (len % blockSize != 0) {
             if (padding != null) {
-                throw new IllegalBlockSizeException(new StringBuffer().append(decodeLiteral("")).append(blockSize).append(decodeLiteral("")).toString());
+                throw new IllegalBlockSizeException(new StringBuffer().append(decodeLiteral("wO.F\u007fC^$Za\u0013]$@n\u0013Z,PbZD*\u0014hVO)G&RDm]hC_9\u0014jVD*@n\u0013^%Ur\u0013C>\u0014g\u0013G8XrZZ!Q&\\Lm")).append(blockSize).append(decodeLiteral("\u0013H4@c@")).toString());
             }
-            throw new IllegalBlockSizeException(new StringBuffer().append(decodeLiteral("")).append(blockSize).append(decodeLiteral("")).toString());
+            throw new IllegalBlockSizeException(new StringBuffer().append(decodeLiteral("gB(\u0014o]Z8@&_O#Sr[\n$G&]E9\u0014g\u0013G8XrZZ!Q&\\Lm")).append(blockSize).append(decodeLiteral("\u0013H4@c@")).toString());
         }
         else {
             if (decrypting) {
@@ -653,7 +653,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         try {
             final byte[] encodedKey = key.getEncoded();
             if (encodedKey == null || encodedKey.length == 0) {
-                throw new InvalidKeyException(decodeLiteral(""));
+                throw new InvalidKeyException(decodeLiteral("gB(\u0014mVSm\\g@\n#[&VD.[bZD*"));
             }
             wrappedKey = this.doFinalBytes(encodedKey, 0, encodedKey.length);
         }

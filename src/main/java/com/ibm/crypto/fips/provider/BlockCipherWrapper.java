@@ -20,7 +20,7 @@ class BlockCipherWrapper extends BlockCipher
     throws NoSuchAlgorithmException
     {
     	if (ciph == null || (blockSize = ciph.getBlockSize()) <= 0)
-    		throw new NoSuchAlgorithmException(unscrambleString(""));
+    		throw new NoSuchAlgorithmException(unscrambleString("\u00081_\u001cJ)=\u0014^E/.\u0017\u001bTf*\u0010^Q4?\u000f"));
     	cipher = ciph;
     }
 

@@ -26,7 +26,7 @@ class CfbCipher extends BlockCipher implements FeedbackCipher {
             register = new byte[ blockSize ];
             return;
         }
-        throw new NoSuchAlgorithmException(CfbCipher.xorText(EMPTY));
+        throw new NoSuchAlgorithmException(CfbCipher.xorText("M\u0004w\u0011\u000cl\u0008<S\u0003j\u001b?\u0016\u0012#\r8\u0001@w\u00032S0@)\u0014S\rl\u000f2"));
     }
 
     int getBlockSize() {
@@ -38,17 +38,17 @@ class CfbCipher extends BlockCipher implements FeedbackCipher {
     }
 
     public String getFeedback() {
-        return CfbCipher.xorText(EMPTY);
+        return CfbCipher.xorText("S(\u00150");
     }
 
     void init( Key key ) throws InvalidKeyException {
         cipher.init(key);
         java.security.SecureRandom random = null;
         try {
-            random = java.security.SecureRandom.getInstance(CfbCipher.xorText(EMPTY));
+            random = java.security.SecureRandom.getInstance(CfbCipher.xorText("P#\u0016B0Q%\u0010"));
         } catch (NoSuchAlgorithmException e)
         {
-        	throw new FIPSRuntimeException(CfbCipher.xorText(EMPTY));
+        	throw new FIPSRuntimeException(CfbCipher.xorText("W\u00032S3K*f#2M,w\u0001\u0001m\u000f8\u001e@m\u001e:\u0011\u0005qK0\u0016\u000ef\u00196\u0007\u000fqK>\u0000@m\u0004#S\u0001u\n>\u001f\u0001a\u00072"));
         }
         iv = new byte[blockSize];
         random.nextBytes(iv); // random IV
@@ -62,8 +62,8 @@ class CfbCipher extends BlockCipher implements FeedbackCipher {
             iv = ((IvParameterSpec)spec).getIV();
             if ( iv == null || 
                (iv.length != 8 && iv.length != 16) || iv.length != blockSize) {
-                throw new InvalidAlgorithmParameterException(CfbCipher.xorText(EMPTY)+
-                    blockSize + CfbCipher.xorText(EMPTY));
+                throw new InvalidAlgorithmParameterException(CfbCipher.xorText("W\u00032S)UK:\u0006\u0013wK5\u0016@")+
+                    blockSize + CfbCipher.xorText("#\u0009.\u0007\u0005pK;\u001c\u000ed"));
             }
             System.arraycopy(iv, 0, register, 0, blockSize);
             cipher.init(key);
@@ -71,7 +71,7 @@ class CfbCipher extends BlockCipher implements FeedbackCipher {
         else if ( spec != null && spec instanceof RC5ParameterSpec ) {
             iv = ((RC5ParameterSpec)spec).getIV();
             if (iv == null || iv.length != 8) {
-                throw new InvalidAlgorithmParameterException(CfbCipher.xorText(EMPTY));
+                throw new InvalidAlgorithmParameterException(CfbCipher.xorText("Q(bS\u0010b\u00196\u001e\u0005w\u000e%\u0000@m\u000e2\u0017@b\u0005wKMa\u0012#\u0016@J="));
             }
             System.arraycopy(iv, 0, register, 0, blockSize);
             cipher.init(key, spec);
@@ -79,13 +79,13 @@ class CfbCipher extends BlockCipher implements FeedbackCipher {
         else if ( spec != null && spec instanceof RC2ParameterSpec ) {
             iv = ((RC2ParameterSpec)spec).getIV();
             if (iv == null || iv.length != 8) {
-                throw new InvalidAlgorithmParameterException(CfbCipher.xorText(EMPTY));
+                throw new InvalidAlgorithmParameterException(CfbCipher.xorText("Q(eS\u0010b\u00196\u001e\u0005w\u000e%\u0000@m\u000e2\u0017@b\u0005wKMa\u0012#\u0016@J="));
             }
             System.arraycopy(iv, 0, register, 0, blockSize);
             cipher.init(key, spec);
         }
         else {
-            throw new InvalidAlgorithmParameterException(CfbCipher.xorText(EMPTY));
+            throw new InvalidAlgorithmParameterException(CfbCipher.xorText("W\u00032S\u0010b\u00196\u001e\u0005w\u000e%\u0000@n\u001e$\u0007@a\u000ew\u0012\u000e#\"!#\u0001q\n:\u0016\u0014f\u0019\u0004\u0003\u0005`"));
         }
     }
 

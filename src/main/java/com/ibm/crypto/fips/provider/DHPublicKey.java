@@ -47,7 +47,7 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 		}
 		catch (IOException ioex)
 		{
-			throw new InvalidKeyException(decodeString(""));
+			throw new InvalidKeyException(decodeString("\u000869fQ?w2f]$32(J#2wLvk'\"jR\"4w~_'\"2"));
 		}
 		encodedKey = getEncoded();
 	}
@@ -61,7 +61,7 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 
 			if (val.getTag() != DerValue.tag_Sequence)
 			{
-				throw new InvalidKeyException(decodeString(""));
+				throw new InvalidKeyException(decodeString("\u001f?2([%48lW%0waMk98|\u001e*w$mO>29k["));
 			}
 			
 			DerValue     algid = null;
@@ -81,14 +81,14 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 			
 				if (algidData.available() == 0)
 				{
-					throw new InvalidKeyException(decodeString(""));
+					throw new InvalidKeyException(decodeString("\u001f?2(z\u0003w'iL*:2|[9$wiL.w:aM8>9o"));
 				}
 			
 				parms = algidData.getDerValue();
 			
 				if (parms.getTag() == DerValue.tag_Null)
 				{
-					throw new InvalidKeyException(decodeString(""));
+					throw new InvalidKeyException(decodeString("\u001f?2(z\u0003w'iL*:2|[9$wiL.w\u0019]r\u0007"));
 				}
 			
 				if (parms.getTag() == DerValue.tag_Sequence)
@@ -102,12 +102,12 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 					}
 					if (parms.getData().available() != 0)
 					{
-						throw new InvalidKeyException(decodeString(""));
+						throw new InvalidKeyException(decodeString("\u000e/#z_k36|_k61|[9w#`[k\u0013\u001f(N*%6e[?2%{"));
 					}
 				}
 				else
 				{
-					throw new InvalidKeyException(decodeString(""));
+					throw new InvalidKeyException(decodeString("\u001f?2(z\u0003w'iL*:2|[9$wiL.w9gJk6w{[:\"2f]."));
 				}
 				
 				this.key = val.getData().getBitString();
@@ -115,17 +115,17 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 						
 				if (val.getData().available() != 0)
 				{
-					throw new InvalidKeyException(decodeString(""));
+					throw new InvalidKeyException(decodeString("\u000e/#z_k36|_k61|[9w#`[k\u0013\u001f(N>5;a]k<2q"));
 				}
 			}
 			else
 			{
-				throw new InvalidKeyException(decodeString(""));
+				throw new InvalidKeyException(decodeString("\u001f?2(_'08zW??:(W/29|W->2z\u001e\"$wfQ?w6(M.&\"mP(2"));
 			}
 		}
 		catch (NumberFormatException nfexc)
 		{
-			throw new InvalidKeyException(decodeString(""));
+			throw new InvalidKeyException(decodeString("\u001f?2(N9>!iJ.w!iR>2wd[%0#`\u001e\"$wfQ?w6(P>:5mL"));
 		}
 		catch (IOException ioex)
 		{
@@ -136,12 +136,12 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 	
     public String getFormat()
     {
-        return decodeString("");
+        return decodeString("\u0013yb8\u0007");
     }
 
     public String getAlgorithm()
     {
-        return decodeString("");
+        return decodeString("\u000f\u001f");
     }
 
     public synchronized byte[] getEncoded()
@@ -198,10 +198,10 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 
 	public String toString()
 	{
-		StringBuffer buffer = new StringBuffer(decodeString("") + y.toString() + "\n" + decodeString("") + p.toString() + "\n" + decodeString("") + g.toString());
+		StringBuffer buffer = new StringBuffer(decodeString("\u000f\u001fwxK);>k\u001e 2.$\u001e2mw") + y.toString() + "\n" + decodeString(";mw") + p.toString() + "\n" + decodeString(",mw") + g.toString());
 		if (l != 0)
 		{
-			buffer.append(decodeString("") + l);
+			buffer.append(decodeString("A;m(") + l);
 		}
 		return buffer.toString();
 	}

@@ -62,12 +62,12 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 			}
 			else
 			{
-				throw new InvalidKeySpecException(decodeString(""));
+				throw new InvalidKeySpecException(decodeString("&-r\u0018'-\u0010_1u\u00005\u007f\u0015b\"&g2w\u000c >\u0000i\rcN*D:{[\u000fd\u0006'{\u0005L\u000c:M\u0011b\nc\u007f\u0013bI0k\u0011w\u00061j\u0004c"));
 			}
 		}
 		catch (InvalidKeyException IKex)
 		{
-			throw new InvalidKeySpecException(decodeString("") + IKex);
+			throw new InvalidKeySpecException(decodeString("*\"p\u000fh\u001dc|\u0014n\u0005'>\u0015o\u000ccZ2FI3l\u0008q\u00087{Al\u000c:$A") + IKex);
 		}
 			return null;
 	}
@@ -113,12 +113,12 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 			}
 			else
 			{
-				throw new InvalidKeySpecException(decodeString(""));
+				throw new InvalidKeySpecException(decodeString("&-r\u0018'-\u0010_1r\u000b/w\u0002L\u000c:M\u0011b\nc\u007f\u000fcI\u001b+Q>,-}\u000ec\u000c'U\u0004~:3{\u0002'\u00081{At\u001c3n\u000eu\u001d&z"));
 			}
 		}
 		catch (InvalidKeyException IKex)
 		{
-			throw new InvalidKeySpecException(decodeString("") + IKex);
+			throw new InvalidKeySpecException(decodeString("*\"p\u000fh\u001dc|\u0014n\u0005'>\u0015o\u000ccZ2FI3k\u0003k\u0000 >\nb\u0010y>") + IKex);
 		}
 		return null;
 	}
@@ -140,8 +140,8 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 		{
 			if (key instanceof java.security.interfaces.DSAPublicKey)
 			{
-				Class classKeySpecDSAPublic = Class.forName(decodeString(""));
-				Class classKeySpecX509Encoded = Class.forName(decodeString(""));
+				Class classKeySpecDSAPublic = Class.forName(decodeString("\u0003\"h\u0000)\u001a&}\u0014u\u00007gOt\u0019&}OC:\u0002N\u0014e\u0005*}*b\u0010\u0010n\u0004d"));
+				Class classKeySpecX509Encoded = Class.forName(decodeString("\u0003\"h\u0000)\u001a&}\u0014u\u00007gOt\u0019&}O_\\s'$i\n,z\u0004c\"&g2w\u000c "));
 				
 				if (classKeySpecDSAPublic.isAssignableFrom(keySpecClass))
 				{
@@ -156,13 +156,13 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 				}
 				else
 				{
-					throw new InvalidKeySpecException(decodeString(""));
+					throw new InvalidKeySpecException(decodeString("(cZ2FI3k\u0003k\u0000 >\nb\u0010cy\u0008q\u000c0>\u000ei\u0005:>%T(\u0013k\u0003k\u0000 U\u0004~:3{\u0002'\u0008-zA_\\s'$i\n,z\u0004c\"&g2w\u000c "));
 				}
 			}
 			else if (key instanceof java.security.interfaces.DSAPrivateKey)
 			{
-				Class classKeySpecDSAPrivate = Class.forName(decodeString(""));
-				Class classKeySpecPKCS8Encoded = Class.forName(decodeString(""));
+				Class classKeySpecDSAPrivate = Class.forName(decodeString("\u0003\"h\u0000)\u001a&}\u0014u\u00007gOt\u0019&}OC:\u0002N\u0013n\u001f\"j\u0004L\u000c:M\u0011b\n"));
+				Class classKeySpecPKCS8Encoded = Class.forName(decodeString("\u0003\"h\u0000)\u001a&}\u0014u\u00007gOt\u0019&}OW\"\u0000MYB\u0007 q\u0005b\r\u0008{\u0018T\u0019&}"));
 				
 				if (classKeySpecDSAPrivate.isAssignableFrom(keySpecClass))
 				{
@@ -177,17 +177,17 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 				}
 				else
 				{
-					throw new InvalidKeySpecException(decodeString(""));
+					throw new InvalidKeySpecException(decodeString("(cZ2FI3l\u0008q\u00087{Al\u000c:>\u0006n\u001f&mAh\u0007/gAC:\u0002N\u0013n\u001f\"j\u0004L\u000c:M\u0011b\nc\u007f\u000fcI\u0013U\"TQ\u0006p\u0002h\r&z*b\u0010\u0010n\u0004d"));
 				}
 			}
 			else
 			{
-				throw new InvalidKeySpecException(decodeString(""));
+				throw new InvalidKeySpecException(decodeString("=+{Al\u000c:>\u0008tI-q\u0015'\u0008cZ2FI({\u0018"));
 			}
 		}
 		catch (ClassNotFoundException ex)
 		{
-			throw new InvalidKeySpecException(decodeString("") + ex.getMessage());
+			throw new InvalidKeySpecException(decodeString("\"&gAt\u0019&}Ad\u0005\"m\u0012'\u0007,jAa\u00066p\u0005=I") + ex.getMessage());
 		}
 	}
 	
@@ -196,11 +196,11 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 	{
 		if (key == null)
 		{
-			throw new InvalidKeyException(decodeString(""));
+			throw new InvalidKeyException(decodeString("=+{Al\u000c:>\u0008tI-k\rk"));
 		}
 		if (!((key instanceof java.security.interfaces.DSAPublicKey) || (key instanceof java.security.interfaces.DSAPrivateKey)))
 		{
-			throw new InvalidKeyException(decodeString(""));
+			throw new InvalidKeyException(decodeString("=+{Al\u000c:>\u0008tI-q\u0015'\u0008cZ2FI({\u0018"));
 		}
 		return key;
 	}

@@ -33,7 +33,7 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
     public RSA() {
         IBMJCEFIPS.ensureLoaded();
         if (!IBMJCEFIPS.isClassVerified(this.getClass())) {
-            throw new SecurityException(xorString(""));
+            throw new SecurityException(xorString("\u001dLG<\u0002%EQoA>EQ<\u000f&P\u0002p\u000e(@GxA/VMqA=LG<\u0011;KTu\u0005,V\u0005oA&SL<\u0002&@G"));
         }
     }
 
@@ -58,8 +58,8 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
         if (mode != null && mode.equals(" ")) {
             return;
         } else if (mode != null) {
-            throw new NoSuchAlgorithmException(xorString("") + mode
-                + xorString(""));
+            throw new NoSuchAlgorithmException(xorString("\u0004KFyA") + mode
+                + xorString("iMQ<\u000f&P\u0002o\u00149TMn\u0015,@\u0018<3\u001ae\u0002h\u0000\"AQ<\u000f&\u0004Os\u0005,"));
         }
     }
 
@@ -75,11 +75,11 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
     //Helper - Sets the padding mechanism of this cipher.
     protected void setPadding(String padding) throws NoSuchPaddingException {
         // check for padding
-        if (padding.equalsIgnoreCase(xorString(""))) {
+        if (padding.equalsIgnoreCase(xorString("\u0019oaOP\u0019EFx\u0008'C"))) {
             this.padding = 0;
         } else {
-            throw new NoSuchPaddingException(xorString("") + padding
-                + xorString(""));
+            throw new NoSuchPaddingException(xorString("\u0019EFx\u0008'C\u0002") + padding
+                + xorString("iMQ<\u000f&P\u0002o\u00149TMn\u0015,@"));
         }
     }
 
@@ -166,15 +166,15 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
             decryptMode = false;
         }
         if (key == null)
-            throw new InvalidKeyException(xorString(""));
+            throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJWp\r"));
         String algoName = key.getAlgorithm();
-        if (!algoName.equals(xorString("")))
-            throw new InvalidKeyException(xorString("") + algoName
+        if (!algoName.equals(xorString("\u001bwc")))
+            throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002}\r.KPu\u0015!I\u0002u\u0012iJMhA\u001bwc&A") + algoName
                 + "");
 
         if (key instanceof PublicKey) {
             if (decryptMode) {
-                throw new InvalidKeyException(xorString(""));
+                throw new InvalidKeyException(xorString("\rAAn\u00189PKs\u000fiJGy\u0005:\u0004CrA\u001bwc<\u0011;MT}\u0015,\u0004Iy\u0018"));
             }
             try {
                 java.security.interfaces.RSAPublicKey RSAKey
@@ -182,21 +182,21 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
                 modulus = RSAKey.getModulus();
                 exponent = RSAKey.getPublicExponent();
             } catch (Exception e) {
-                throw new InvalidKeyException(xorString(""));
+                throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJMhA(J\u0002N2\u0008\u0004Ri\u0003%MA<\n,]"));
             }
         } else if (key instanceof PrivateKey) {
             if (!decryptMode)
-                throw new InvalidKeyException(xorString(""));
+                throw new InvalidKeyException(xorString("\u000cJAn\u00189PKs\u000fiJGy\u0005:\u0004CrA\u001bwc<\u0011<FNu\u0002iOGe"));
             try {
                 java.security.interfaces.RSAPrivateKey RSAKey
                     = (java.security.interfaces.RSAPrivateKey) key;
                 modulus = RSAKey.getModulus();
                 exponent = RSAKey.getPrivateExponent();
             } catch (Exception e) {
-                throw new InvalidKeyException(xorString(""));
+                throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJMhA(J\u0002N2\u0008\u0004Rn\u0008?EVyA\"A["));
             }
         } else {
-            throw new InvalidKeyException(xorString(""));
+            throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJGu\u0015!AP<\u0000'\u0004pO iTW~\r G\u0002r\u000e;\u0004CrA\u001bwc<\u0011;MT}\u0015,\u0004Iy\u0018"));
         }
     }
 
@@ -282,7 +282,7 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
         };
         output = rsaProcess(!decryptMode, keyParts, inputBytes, 0, inputBytes.length);
         if (output == null) {
-            throw new BadPaddingException(xorString(""));
+            throw new BadPaddingException(xorString("\rAAn\u00189PKs\u000fiAPn\u000e;\u001e\u0002~\u0000-\u0004R}\u0005-ML{"));
         } else {
             inputBytes = null;
             inputBuffer = new ByteArrayOutputStream();
@@ -312,14 +312,14 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
         };
         byte output[] = rsaProcess(!decryptMode, keyParts, inputBytes, 0, inputBytes.length);
         if (output == null) {
-            throw new BadPaddingException(xorString(""));
+            throw new BadPaddingException(xorString("\rAAn\u00189PKs\u000fiAPn\u000e;\u001e\u0002~\u0000-\u0004R}\u0005-ML{"));
         } else {
             if (output.length > (out.length - outOfs)) {
-                throw new ShortBufferException(xorString("")
+                throw new ShortBufferException(xorString("\u001dLG<\u000e<PRi\u0015iFWz\u0007,V\u0002s\u0007i")
                     + (out.length - outOfs)
-                    + xorString("")
+                    + xorString("iF[h\u0004:\u0004KoA=KM<\u0012!KPh[i")
                     + output.length
-                    + xorString(""));
+                    + xorString("iF[h\u0004:\u0004Cn\u0004iJGy\u0005,@"));
             }
             System.arraycopy(output, 0, out, outOfs, output.length);
             inputBytes = null;
@@ -357,11 +357,11 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
         // offset of the input in tmp, check for illegal block size exception
         int padBytes = typical + 1 - count;
         if (padBytes < 0) {
-            throw new IllegalBlockSizeException(xorString(""));
+            throw new IllegalBlockSizeException(xorString("\u001dLG<\u0008'TWhA W\u0002h\u000e&\u0004Ns\u000f.\u0004Ds\u0013iPJyA\u001bwc<\u000c&@Wp\u0014:"));
         }
         System.arraycopy(input, offSet, tmp, padBytes, count);
         if (padding != 0)
-            throw new RuntimeException(xorString("") + padding
+            throw new RuntimeException(xorString("\u001cJIr\u000e>J\u0002l\u0000-@Kr\u0006i") + padding
                 + "");
 
         if (encrypt) //running encryption
@@ -371,7 +371,7 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
 
             int padLen = typical - count - 3; //room for the 00 02 header and the 00 separator
             if (padLen < 8) { //at least 8 padding bytes are required
-                throw new IllegalBlockSizeException(xorString(""));
+                throw new IllegalBlockSizeException(xorString("\u001dLG<\u0008'TWhA W\u0002h\u000e&\u0004Ns\u000f.\u0004Ds\u0013iti_2j\u0015\u0002l\u0000-@Kr\u0006iSKh\u0009iPJu\u0012iIMx\u0014%QQ"));
             }
             tmp[2] = 2; //mark as block type 2.
             //tmp[1] is already 0
@@ -450,16 +450,16 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
             try {
                 return ((java.security.interfaces.RSAPublicKey) key).getModulus().bitLength();
             } catch (Exception e) {
-                throw new InvalidKeyException(xorString(""));
+                throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJMhA(J\u0002N2\u0008\u0004Ri\u0003%MA<\n,]"));
             }
         } else if (key instanceof PrivateKey) {
             try {
                 return ((java.security.interfaces.RSAPrivateKey) key).getModulus().bitLength();
             } catch (Exception e) {
-                throw new InvalidKeyException(xorString(""));
+                throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJMhA(J\u0002N2\u0008\u0004Rn\u0008?EVyA\"A["));
             }
         } else {
-            throw new InvalidKeyException(xorString(""));
+            throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJGu\u0015!AP<\u0000'\u0004pO iTW~\r G\u0002r\u000e;\u0004CrA\u001bwc<\u0011;MT}\u0015,\u0004Iy\u0018"));
         }
     }
 
@@ -492,7 +492,7 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
         try {
             byte[] encoded = key.getEncoded();
             if (encoded == null || encoded.length == 0) {
-                throw new InvalidKeyException(xorString(""));
+                throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002t\u0000:\u0004LsA,JAs\u0005 JE"));
             }
             wrappedKey = engineDoFinal(encoded, 0, encoded.length);
         } catch (BadPaddingException e) {

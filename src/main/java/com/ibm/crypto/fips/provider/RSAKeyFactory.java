@@ -45,10 +45,10 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
                 return new RSAPublicKey(((java.security.spec.X509EncodedKeySpec)
                     keySpec).getEncoded());
             } else {
-                throw new java.security.spec.InvalidKeySpecException(xorString(""));
+                throw new java.security.spec.InvalidKeySpecException(xorString("R8/e(O\u0005\u0002L}\u007f:*\u007fCx/\u0010lm~v\"rl=\u000ev,1X8 slx2\u0008yqN&&\u007f(|$&<{h&3szi3'"));
             }
         } catch (java.security.InvalidKeyException e) {
-            throw new java.security.spec.InvalidKeySpecException(xorString("") + e.getMessage());
+            throw new java.security.spec.InvalidKeySpecException(xorString("^7-rgiv!iaq2ch`xv\u0011OI=&6~dt5cwmdlc") + e.getMessage());
         }
     }
 
@@ -89,10 +89,10 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
                         keySpec).getEncoded());
                 }
             } else {
-                throw new java.security.spec.InvalidKeySpecException(xorString(""));
+                throw new java.security.spec.InvalidKeySpecException(xorString("R8/e(O\u0005\u0002Lzt \"hmV3:Oxx5c}fyv\u0013WKNn\u0006rkr2&xCx/\u0010lm~v\"nm=%6lxr$7yl"));
             }
         } catch (java.security.InvalidKeyException e) {
-            throw new java.security.spec.InvalidKeySpecException(xorString("") + e.getMessage());
+            throw new java.security.spec.InvalidKeySpecException(xorString("^7-rgiv!iaq2ch`xv\u0011OI=&1u~|\"&<cx/y<") + e.getMessage());
         }
     }
 
@@ -120,8 +120,8 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
 
             if (key instanceof java.security.interfaces.RSAPublicKey) {
                 Class c1, c2;
-                c1 = Class.forName(xorString(""));
-                c2 = Class.forName(xorString(""));
+                c1 = Class.forName(xorString("w75}&n3 izt\":2{m3 2ZN\u0017\u0013ijq? Wmd\u00053yk"));
+                c2 = Class.forName(xorString("w75}&n3 izt\":2{m3 2P(fzYf~9'ylV3:Oxx5"));
 
                 if (c1.isAssignableFrom(keySpec)) {
                     java.security.interfaces.RSAPublicKey RSAPublicKey = (java.security.interfaces.RSAPublicKey) key;
@@ -130,12 +130,12 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
                 } else if (c2.isAssignableFrom(keySpec)) {
                     return new java.security.spec.X509EncodedKeySpec(key.getEncoded());
                 } else {
-                    throw new java.security.spec.InvalidKeySpecException(xorString(""));
+                    throw new java.security.spec.InvalidKeySpecException(xorString("\\8cN[\\v3ijq? <cx/c{ak30<gs::<ZN\u0017\u0013ijq? Wmd\u00053yk=7-x(Ecs%Ms5,xmy\u001d&e[m3 "));
                 }
             } else if (key instanceof java.security.interfaces.RSAPrivateCrtKey) {
                 Class c1, c2;
-                c1 = Class.forName(xorString(""));
-                c2 = Class.forName(xorString(""));
+                c1 = Class.forName(xorString("w75}&n3 izt\":2{m3 2ZN\u0017\u0013nak77yCx/\u0010lm~"));
+                c2 = Class.forName(xorString("w75}&n3 izt\":2{m3 2XV\u0015\u0010$Ms5,xmy\u001d&e[m3 "));
 
                 if (c1.isAssignableFrom(keySpec)) {
                     java.security.interfaces.RSAPrivateCrtKey RSAPrivateKey = (java.security.interfaces.RSAPrivateCrtKey) key;
@@ -144,12 +144,12 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
                 } else if (c2.isAssignableFrom(keySpec)) {
                     return new java.security.spec.PKCS8EncodedKeySpec(key.getEncoded());
                 } else {
-                    throw new java.security.spec.InvalidKeySpecException(xorString(""));
+                    throw new java.security.spec.InvalidKeySpecException(xorString("\\8cN[\\v3nak77y(v3:<ot &o(r8/e(O\u0005\u0002Lzt \"hmV3:Oxx5c}fyv\u0013WKNn\u0006rkr2&xCx/\u0010lm~"));
                 }
             } else if (key instanceof java.security.interfaces.RSAPrivateKey) {
                 Class c1, c2;
-                c1 = Class.forName(xorString(""));
-                c2 = Class.forName(xorString(""));
+                c1 = Class.forName(xorString("w75}&n3 izt\":2{m3 2ZN\u0017\u0013nak77yCx/\u0010lm~"));
+                c2 = Class.forName(xorString("w75}&n3 izt\":2{m3 2XV\u0015\u0010$Ms5,xmy\u001d&e[m3 "));
 
                 if (c1.isAssignableFrom(keySpec)) {
                     java.security.interfaces.RSAPrivateKey RSAPrivateKey = (java.security.interfaces.RSAPrivateKey) key;
@@ -158,13 +158,13 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
                 } else if (c2.isAssignableFrom(keySpec)) {
                     return new java.security.spec.PKCS8EncodedKeySpec(key.getEncoded());
                 } else {
-                    throw new java.security.spec.InvalidKeySpecException(xorString(""));
+                    throw new java.security.spec.InvalidKeySpecException(xorString("\\8cN[\\v3nak77y(v3:<ot &o(r8/e(O\u0005\u0002Lzt \"hmV3:Oxx5c}fyv\u0013WKNn\u0006rkr2&xCx/\u0010lm~"));
                 }
             } else {
-                throw new java.security.spec.InvalidKeySpecException(xorString(""));
+                throw new java.security.spec.InvalidKeySpecException(xorString("I>&<cx/cu{=8,h(|8cN[\\v(yq"));
             }
         } catch (ClassNotFoundException e) {
-            throw new java.security.spec.InvalidKeySpecException(xorString("") + e.getMessage());
+            throw new java.security.spec.InvalidKeySpecException(xorString("V3:<{m3 <kq70o(s97<nr#-x2=") + e.getMessage());
         }
     }
 
@@ -176,13 +176,13 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
     protected java.security.Key engineTranslateKey(java.security.Key key)
         throws java.security.InvalidKeyException {
         if (key == null) {
-            throw new java.security.InvalidKeyException(xorString(""));
+            throw new java.security.InvalidKeyException(xorString("I>&<cx/cu{=86pd"));
         } else if (key instanceof java.security.interfaces.RSAPublicKey ||
             key instanceof java.security.interfaces.RSAPrivateCrtKey ||
             key instanceof java.security.interfaces.RSAPrivateKey) {
             return (key);
         } else {
-            throw new java.security.InvalidKeyException(xorString(""));
+            throw new java.security.InvalidKeyException(xorString("I>&<cx/cu{=8,h(|8cN[\\v(yq"));
         }
     }
 

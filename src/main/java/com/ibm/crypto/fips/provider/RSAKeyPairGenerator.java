@@ -30,17 +30,17 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
     public void initialize(AlgorithmParameterSpec params,
         java.security.SecureRandom random)
     throws InvalidAlgorithmParameterException {
-        throw new InvalidAlgorithmParameterException(decryptString(""));
+        throw new InvalidAlgorithmParameterException(decryptString("@e<\u000eMwO]^G{D]IC|S\u000fOR{Y\u0013\u000eRs]\u0018]\u0006|Y]^G`W\u0010KRwD]]VwU"));
     }
 
 
     public void initialize(int keysize, java.security.SecureRandom random) {
         if (keysize < 512)
-            throw new InvalidParameterException(decryptString(""));
+            throw new InvalidParameterException(decryptString("F^\u0018\u000eMwO]]OhS]CSaB]LC2W\u0009\u000eJwW\u000eZ\u0006'\u0007O\u000eD{B\u000e"));
         if (keysize > 2048)
-            throw new InvalidParameterException(decryptString(""));
+            throw new InvalidParameterException(decryptString("F^\u0018\u000eMwO]]OhS]CSaB]LC2W\u0009\u000eK}E\u0009\u000e\u0014\"\u0002E\u000eD{B\u000e"));
         if (keysize % 8 != 0)
-            throw new InvalidParameterException(decryptString(""));
+            throw new InvalidParameterException(decryptString("F^\u0018\u000eMwO]]OhS]CSaB]LC2W]CS~B\u0014^Jw\u0016\u0012H\u0006*\u0016\u001fGRa"));
         keySize = keysize;
         this.random = random;
     }
@@ -49,17 +49,17 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
 
     public void initialize(int keysize) {
         if (keysize < 512)
-            throw new InvalidParameterException(decryptString(""));
+            throw new InvalidParameterException(decryptString("F^\u0018\u000eMwO]]OhS]CSaB]LC2W\u0009\u000eJwW\u000eZ\u0006'\u0007O\u000eD{B\u000e"));
         if (keysize > 2048)
-            throw new InvalidParameterException(decryptString(""));
+            throw new InvalidParameterException(decryptString("F^\u0018\u000eMwO]]OhS]CSaB]LC2W\u0009\u000eK}E\u0009\u000e\u0014\"\u0002E\u000eD{B\u000e"));
         if (keysize % 8 != 0)
-            throw new InvalidParameterException(decryptString(""));
+            throw new InvalidParameterException(decryptString("F^\u0018\u000eMwO]]OhS]CSaB]LC2W]CS~B\u0014^Jw\u0016\u0012H\u0006*\u0016\u001fGRa"));
         keySize = keysize;
         try {
             random = java.security.SecureRandom.getInstance
-                     (decryptString(""));
+                     (decryptString("A~<\u001fv@x:"));
         } catch (NoSuchAlgorithmException e) {
-            throw new FIPSRuntimeException(decryptString(""));
+            throw new FIPSRuntimeException(decryptString("F^\u0018\u000euZwL~t\\q]\\G|R\u0012C\u0006|C\u0010LC`\u0016\u001aKHwD\u001cZI`\u0016\u0014]\u0006|Y\u0009\u000eGdW\u0014BGpZ\u0018"));
         }
     }
 
@@ -81,8 +81,8 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
             throw new FIPSRuntimeException();
         keyPair = generateKeyPairImpl();
         if (! verifyKeyPair(keyPair)) {
-            SelfTest.failure = new FIPSRuntimeException(decryptString(""));
-            throw new FIPSRuntimeException(decryptString(""));
+            SelfTest.failure = new FIPSRuntimeException(decryptString("F^\u0018\u000eVs_\u000fYOaS]MI|E\u0014]RwX\u001eW\u0006fS\u000eZ\u0006}P]O\u0006uS\u0013KTsB\u0018J\u0006@e<\u000eMwO]^G{D]HG{Z\u0018J"));
+            throw new FIPSRuntimeException(decryptString("F^\u0018\u000eVs_\u000fYOaS]MI|E\u0014]RwX\u001eW\u0006fS\u000eZ\u0006}P]O\u0006uS\u0013KTsB\u0018J\u0006@e<\u000eMwO]^G{D]HG{Z\u0018J"));
         }
         return keyPair;
     }
@@ -96,16 +96,16 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
             random = null;
             try {
                 random = java.security.SecureRandom.getInstance
-                         (decryptString(""));
+                         (decryptString("A~<\u001fv@x:"));
             } catch (NoSuchAlgorithmException e) {
-                throw new FIPSRuntimeException(decryptString(""));   
+                throw new FIPSRuntimeException(decryptString("F^\u0018\u000euZwL~t\\q]\\G|R\u0012C\u0006|C\u0010LC`\u0016\u001aKHwD\u001cZI`\u0016\u0014]\u0006|Y\u0009\u000eGdW\u0014BGpZ\u0018"));   
             }
         }
         BigInteger e = null,p,q,n,d;
         p = new BigInteger(keySize/2, 10, random);
         q = new BigInteger(keySize/2, 10, random);
         n = p.multiply(q);
-        e = new BigInteger(decryptString(""));
+        e = new BigInteger(decryptString("$\u0003H\u001d\u0011"));
         d = e.modInverse(p.subtract(BigInteger.ONE).multiply
             (q.subtract(BigInteger.ONE)));
         try {
@@ -123,7 +123,7 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
 
 
     private boolean verifyKeyPair(KeyPair keyPair) {
-        byte[] testData = decryptString("").getBytes();
+        byte[] testData = decryptString("BW\u0014\\Q{E\u0018\u000eE}X\u000eGUfS\u0013M_2B\u0018]R").getBytes();
         byte[] testSignature;
         PublicKey testPublicKey;
         PrivateKey testPrivateKey;

@@ -103,7 +103,7 @@ public final class RSAPrivateCrtKey extends PrivateKeyInfo
         try {
         completeCrtParams(parameters);
         } catch (Exception ex){ 
-            throw new InvalidKeyException(decryptString("")+ex.getMessage());
+            throw new InvalidKeyException(decryptString(",t\u0002K\u001d\u001b5\u000fJ\u001f\u001fy\u0009Q\u0017Oa\u0004@R,G8\u0005\u0002\u000eg\rH\u0017\u001bp\u001eVHO")+ex.getMessage());
         }
 
         this.modulus = new BigInteger(parameters[0]);
@@ -132,7 +132,7 @@ public final class RSAPrivateCrtKey extends PrivateKeyInfo
             /* Encode the presentation bytes */
             encode();
         } catch (java.io.IOException ioex) { 
-            throw new InvalidKeyException(decryptString("")+
+            throw new InvalidKeyException(decryptString(",t\u0002K\u001d\u001b5\u0009K\u0011\u0000q\u0009\u0005\u0006\u0007pLw!.5\u001cW\u001b\u0019t\u0018@R\u0004p\u0015\u001fR")+
                 ioex.getMessage());
         }
     }
@@ -248,34 +248,34 @@ public final class RSAPrivateCrtKey extends PrivateKeyInfo
      */
     public String toString() {
         String provider;
-        if (Security.getProvider(decryptString("")) == null)
-            provider=new String(decryptString(""));
+        if (Security.getProvider(decryptString("&W!o1*S%u!")) == null)
+            provider=new String(decryptString("=F-\u0005\u0002\u001d|\u001aD\u0006\n5/w&O~\u0009\\"));
         else
-            provider=new String(decryptString(""));
+            provider=new String(decryptString("&W!o1*S%u!OG?dR\u001fg\u0005S\u0013\u001bpLf ;5\u0007@\u000b"));
         return new StringBuffer(provider)
-            .append(decryptString(""))
-            .append(decryptString(""))
+            .append(decryptString("U\u001f"))
+            .append(decryptString("\u0002z\u0008P\u001e\u001afV\u0005"))
             .append(modulus.toString())
             .append("\n")
-            .append(decryptString(""))
+            .append(decryptString("\u001f`\u000eI\u001b\u000c5\u0009]\u0002\u0000{\u0009K\u0006U5"))
             .append(publicExponent.toString())
             .append("\n")
-            .append(decryptString(""))
+            .append(decryptString("\u001fg\u0005S\u0013\u001bpL@\n\u001fz\u0002@\u001c\u001b/L"))
             .append(privateExponent.toString())
             .append("\n")
-            .append(decryptString(""))
+            .append(decryptString("\u001fg\u0005H\u0017OeV\u0005"))
             .append(primeP.toString())
             .append("\n")
-            .append(decryptString(""))
+            .append(decryptString("\u001fg\u0005H\u0017OdV\u0005"))
             .append(primeQ.toString())
             .append("\n")
-            .append(decryptString(""))
+            .append(decryptString("\u001fg\u0005H\u0017Op\u0014U\u001d\u0001p\u0002QR\u001f/L"))
             .append(primeExponentP.toString())
             .append("\n")
-            .append(decryptString(""))
+            .append(decryptString("\u001fg\u0005H\u0017Op\u0014U\u001d\u0001p\u0002QR\u001e/L"))
             .append(primeExponentQ.toString())
             .append("\n")
-            .append(decryptString(""))
+            .append(decryptString(",G8\u0005\u0011\u0000p\nC\u001b\u000c|\u0009K\u0006U5"))
             .append(crtCoefficient.toString())
             .append("\n")
             .toString();
@@ -303,9 +303,9 @@ public final class RSAPrivateCrtKey extends PrivateKeyInfo
             primeExponentQ = encoded.getData().getInteger();
             crtCoefficient = encoded.getData().getInteger();
             if (encoded.getData().available() != 0)
-                throw new IOException(decryptString(""));
+                throw new IOException(decryptString("*m\u0018W\u0013Oq\rQ\u0013Ot\u0018\u0005\u0006\u0007pL@\u001c\u000b5\u0003CR\u001b}\u0009\u0005 <TLU\u0000\u0006c\rQ\u0017O~\u0009\\"));
         } catch (Exception e) {
-            throw new IOException(decryptString("")+ e.getMessage());
+            throw new IOException(decryptString(",t\u0002K\u001d\u001b5\u001cD\u0000\u001cpLQ\u001a\n5>v3Oe\u001eL\u0004\u000ea\u0009\u00051=ALN\u0017\u0016/L")+ e.getMessage());
         }
     }
 

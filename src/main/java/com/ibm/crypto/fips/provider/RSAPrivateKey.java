@@ -47,7 +47,7 @@ public final class RSAPrivateKey extends PrivateKeyInfo
             this.key = DerKey.toByteArray();
             encode();
         } catch (java.io.IOException ioex) {
-            throw new InvalidKeyException(decryptString("")+
+            throw new InvalidKeyException(decryptString("0k\u000ed\u0010\u0007*\u0005d\u001c\u001cn\u0005*\u000b\u001bo@X,2*\u0010x\u0016\u0005k\u0014o_\u0018o\u00190_")+
                 ioex.getMessage());
         }
     }
@@ -91,17 +91,17 @@ public final class RSAPrivateKey extends PrivateKeyInfo
      */
     public String toString() {
         String provider;
-        if (Security.getProvider(decryptString("")) 
+        if (Security.getProvider(decryptString(":H-@<6L)Z,")) 
                 == null)
-            provider=new String(decryptString(""));
+            provider=new String(decryptString("!Y!*\u000f\u0001c\u0016k\u000b\u0016*\u000bo\u0006"));
         else
-            provider=new String(decryptString(""));
+            provider=new String(decryptString(":H-@<6L)Z,SX3K_\u0003x\u0009|\u001e\u0007o@a\u001a\n"));
         return new StringBuffer(provider)
-            .append(decryptString(""))
-            .append(decryptString(""))
+            .append(decryptString("I\u0000"))
+            .append(decryptString("\u001ee\u0004\u007f\u0013\u0006yZ*"))
             .append(modulus.toString())
             .append("\n")
-            .append(decryptString(""))
+            .append(decryptString("\u0003x\u0009|\u001e\u0007o@o\u0007\u0003e\u000eo\u0011\u00070@"))
             .append(privateExponent.toString())
             .append("\n")
             .toString();
@@ -123,7 +123,7 @@ public final class RSAPrivateKey extends PrivateKeyInfo
             modulus = encoded.getData().getInteger();
             privateExponent = encoded.getData().getInteger();
             if (encoded.getData().available() != 0)
-                throw new IOException(decryptString(""));
+                throw new IOException(decryptString("6r\u0014x\u001eSn\u0001~\u001eSk\u0014*\u000b\u001bo@o\u0011\u0017*\u000fl_\u0007b\u0005*- K@z\r\u001a|\u0001~\u001aSa\u0005s"));
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         }
