@@ -436,7 +436,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         throw new FIPSRuntimeException();
     }
     
-    protected int updateInto(final byte[] input, final int inOffset, int inLen, final byte[] output, int outOffset) throws ShortBufferException {
+    protected int updateInto(final byte[] input, int inOffset, int inLen, final byte[] output, int outOffset) throws ShortBufferException {
         int availableLen = bufferedCount + inLen;
         // with padding on decryption the last block is held back for doFinal
         if (padding != null && decrypting) {
@@ -481,6 +481,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
                 }
             }
             inLen -= inputBufdLen;
+            inOffset += inputBufdLen;
             outOffset += outLen;
             bufferedCount -= outBufdLen;
             if (bufferedCount > 0) {

@@ -23,7 +23,7 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 	private BigInteger g; 
 	private int l; 
 	private byte[] key;
-	private int[] DH_data = { };
+	private int[] DH_data = { 1, 2, 840, 113549, 1, 3, 1 };
 
 	private byte[] encodedKey;
 

@@ -117,14 +117,14 @@ public final class RSAPrivateCrtKey extends PrivateKeyInfo
         try {
             encoder = new DerValue[9];
             encoder[0] = new DerValue((byte)0x02,version.toByteArray());
-            encoder[1] = new DerValue((byte)0x02,modulus.toByteArray());
-            encoder[2] = new DerValue((byte)0x02,publicExponent.toByteArray());
-            encoder[3] = new DerValue((byte)0x02,privateExponent.toByteArray());
-            encoder[4] = new DerValue((byte)0x02,primeP.toByteArray());
-            encoder[5] = new DerValue((byte)0x02,primeQ.toByteArray());
-            encoder[6] = new DerValue((byte)0x02,primeExponentP.toByteArray());
-            encoder[7] = new DerValue((byte)0x02,primeExponentQ.toByteArray());
-            encoder[8] = new DerValue((byte)0x02,crtCoefficient.toByteArray());
+            encoder[1] = new DerValue((byte)0x02,this.modulus.toByteArray());
+            encoder[2] = new DerValue((byte)0x02,this.publicExponent.toByteArray());
+            encoder[3] = new DerValue((byte)0x02,this.privateExponent.toByteArray());
+            encoder[4] = new DerValue((byte)0x02,this.primeP.toByteArray());
+            encoder[5] = new DerValue((byte)0x02,this.primeQ.toByteArray());
+            encoder[6] = new DerValue((byte)0x02,this.primeExponentP.toByteArray());
+            encoder[7] = new DerValue((byte)0x02,this.primeExponentQ.toByteArray());
+            encoder[8] = new DerValue((byte)0x02,this.crtCoefficient.toByteArray());
             /* Encode the DER sequence */
             DerKey = new DerOutputStream();
             DerKey.putSequence(encoder);
