@@ -101,9 +101,6 @@ public final class RSAPrivateKey extends PrivateKeyInfo
             .append(decryptString("\u001ee\u0004\u007f\u0013\u0006yZ*"))
             .append(modulus.toString())
             .append("\n")
-            .append(decryptString("\u0003x\u0009|\u001e\u0007o@o\u0007\u0003e\u000eo\u0011\u00070@"))
-            .append(privateExponent.toString())
-            .append("\n")
             .toString();
     }
 

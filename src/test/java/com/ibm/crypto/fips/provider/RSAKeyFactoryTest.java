@@ -2,6 +2,7 @@ package com.ibm.crypto.fips.provider;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,7 +53,8 @@ class RSAKeyFactoryTest {
         assertEquals(crt.getPrimeP(), fromPkcs8.getPrimeP());
         assertEquals(crt.getCrtCoefficient(), fromPkcs8.getCrtCoefficient());
         assertEquals(crt, jdk.generatePrivate(ours.getKeySpec(fromPkcs8, PKCS8EncodedKeySpec.class)));
-        assertTrue(fromPkcs8.toString().contains(crt.getPrimeQ().toString()));
+        assertTrue(fromPkcs8.toString().contains(crt.getModulus().toString()));
+        assertFalse(fromPkcs8.toString().contains(crt.getPrimeQ().toString()));
 
         RSAPrivateKey plain = (RSAPrivateKey) ours.generatePrivate(ours.getKeySpec(crt, RSAPrivateKeySpec.class));
         assertEquals(crt.getPrivateExponent(), plain.getPrivateExponent());
@@ -62,6 +64,7 @@ class RSAKeyFactoryTest {
         assertEquals(crt.getPrivateExponent(), plainSpec.getPrivateExponent());
         assertEquals(crt.getPrivateExponent(), ((RSAPrivateKey) jdk.translateKey(plain)).getPrivateExponent());
         assertTrue(plain.toString().contains(crt.getModulus().toString()));
+        assertFalse(plain.toString().contains(crt.getPrivateExponent().toString()));
 
         for (Key key : new Key[] {fromSpec, fromPkcs8, plain}) {
             assertSame(key, ours.translateKey(key));
