@@ -51,6 +51,7 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 				}
 				catch (Exception ex)
 				{
+					throw new InvalidKeySpecException(decodeString("*\"p\u000fh\u001dc|\u0014n\u0005'>\u0015o\u000ccZ2FI3l\u0008q\u00087{Al\u000c:$A") + ex);
 				}
 				
 			}
@@ -69,7 +70,6 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 		{
 			throw new InvalidKeySpecException(decodeString("*\"p\u000fh\u001dc|\u0014n\u0005'>\u0015o\u000ccZ2FI3l\u0008q\u00087{Al\u000c:$A") + IKex);
 		}
-			return null;
 	}
 	
 	protected PublicKey engineGeneratePublic(KeySpec keySpec)
@@ -102,6 +102,7 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 				}
 				catch (Exception ex)
 				{
+					throw new InvalidKeySpecException(decodeString("*\"p\u000fh\u001dc|\u0014n\u0005'>\u0015o\u000ccZ2FI3k\u0003k\u0000 >\nb\u0010y>") + ex);
 				}
 				
 			}
@@ -120,7 +121,6 @@ public class DSAKeyFactory extends KeyFactorySpi implements AlgorithmStatus
 		{
 			throw new InvalidKeySpecException(decodeString("*\"p\u000fh\u001dc|\u0014n\u0005'>\u0015o\u000ccZ2FI3k\u0003k\u0000 >\nb\u0010y>") + IKex);
 		}
-		return null;
 	}
 		
 	protected KeySpec engineGetKeySpec(Key key, Class keySpecClass)

@@ -10,6 +10,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
+import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
 import java.security.spec.DSAPrivateKeySpec;
@@ -62,6 +63,11 @@ class DSAKeyFactoryTest {
             () -> ours.generatePrivate(new PKCS8EncodedKeySpec(rsa.getPrivate().getEncoded())));
         assertThrows(InvalidKeySpecException.class,
             () -> ours.generatePrivate(new X509EncodedKeySpec(dsa.getPublic().getEncoded())));
+        DSAParams params = ((DSAPublicKey) dsa.getPublic()).getParams();
+        assertThrows(InvalidKeySpecException.class,
+            () -> ours.generatePublic(new DSAPublicKeySpec(null, params.getP(), params.getQ(), params.getG())));
+        assertThrows(InvalidKeySpecException.class,
+            () -> ours.generatePrivate(new DSAPrivateKeySpec(null, params.getP(), params.getQ(), params.getG())));
         assertThrows(InvalidKeySpecException.class, () -> ours.getKeySpec(dsa.getPublic(), DSAPrivateKeySpec.class));
         assertThrows(InvalidKeySpecException.class, () -> ours.getKeySpec(dsa.getPrivate(), X509EncodedKeySpec.class));
         assertThrows(InvalidKeySpecException.class, () -> ours.getKeySpec(rsa.getPublic(), X509EncodedKeySpec.class));
