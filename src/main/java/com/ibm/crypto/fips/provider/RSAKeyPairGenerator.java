@@ -102,10 +102,13 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
             }
         }
         BigInteger e = null,p,q,n,d;
-        p = new BigInteger(keySize/2, 10, random);
-        q = new BigInteger(keySize/2, 10, random);
-        n = p.multiply(q);
         e = new BigInteger(decryptString("$\u0003H\u001d\u0011"));
+        do {
+            p = new BigInteger(keySize/2, 10, random);
+            q = new BigInteger(keySize/2, 10, random);
+        } while (p.equals(q) || !e.gcd(p.subtract(BigInteger.ONE).multiply
+            (q.subtract(BigInteger.ONE))).equals(BigInteger.ONE));
+        n = p.multiply(q);
         d = e.modInverse(p.subtract(BigInteger.ONE).multiply
             (q.subtract(BigInteger.ONE)));
         try {

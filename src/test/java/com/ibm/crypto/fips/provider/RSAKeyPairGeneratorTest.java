@@ -11,6 +11,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
+import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -48,6 +49,18 @@ class RSAKeyPairGeneratorTest {
             assertEquals(priv.getPrivateExponent().mod(q.subtract(BigInteger.ONE)), read.getPrimeExponentQ());
             assertEquals(q.modInverse(p), read.getCrtCoefficient());
         }
+    }
+
+    @Test
+    void drawsNewPrimesWhenTheFirstDoNotFitThePublicExponent() throws Exception {
+        // seeded so that the first two primes it draws leave the public exponent without an inverse
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+        random.setSeed(113525L);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", PROVIDER);
+        generator.initialize(512, random);
+        RSAPrivateCrtKey priv = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+        BigInteger phi = priv.getPrimeP().subtract(BigInteger.ONE).multiply(priv.getPrimeQ().subtract(BigInteger.ONE));
+        assertEquals(BigInteger.ONE, priv.getPublicExponent().multiply(priv.getPrivateExponent()).mod(phi));
     }
 
     @Test
