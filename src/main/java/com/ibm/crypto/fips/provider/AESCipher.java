@@ -22,7 +22,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
     private static final int M_CBC = 1;
     private static final int M_CFB = 2;
     private static final int M_OFB = 3;
-    private static final int M_CTR = 4;
+    private static final int M_PCBC = 4;
     
     private int modeId;
     private int blockSize;
@@ -183,10 +183,10 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
             return;
         }
         if (upper.equals(decodeLiteral("ci\u000fw"))) {
-            modeId = M_CTR;
-            final CfbCipher feedCip2 = new CfbCipher();
-            feedCip2.setCipher(keyState);
-            engine = feedCip2;
+            modeId = M_PCBC;
+            final CfbCipher pcbcCipher = new CfbCipher();
+            pcbcCipher.setCipher(keyState);
+            engine = pcbcCipher;
             return;
         }
         throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("~E)Q&")).append(chainMode).append(decodeLiteral("\u0013C>\u0014h\\^mGsCZ\"FrVN")).toString());

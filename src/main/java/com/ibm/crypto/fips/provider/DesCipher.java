@@ -145,11 +145,11 @@ class DesCipher extends BlockCipher implements DesCipherType {
 		int bitMasks[] = bitMaskTable;
 		int numKeys = keyBytes.length;
 		int keySchedule[] = new int[numKeys * 4];
-		int dsi = 0;
+		int keyOffset = 0;
 		boolean inOrder = encryptFlag;
 		do {
-		    int pc00 = lsbf(keyBytes, dsi);
-		    int pc01 = lsbf(keyBytes, dsi + 4);
+		    int pc00 = lsbf(keyBytes, keyOffset);
+		    int pc01 = lsbf(keyBytes, keyOffset + 4);
 		    int pc02 = (pc01 >>> 4 ^ pc00) & 0xf0f0f0f;
 		    pc00 ^= pc02;
 		    pc01 ^= pc02 << 4;
@@ -178,14 +178,14 @@ class DesCipher extends BlockCipher implements DesCipherType {
 		    	pc01 &= 0xfffffff;
 		    	int pcl = bitMasks[pc00 & 63] | bitMasks[64 | pc00 >> 6 & 3 | pc00 >> 7 & 60] | bitMasks[128 | pc00 >> 13 & 15 | pc00 >> 14 & 48] | bitMasks[192 | pc00 >> 20 & 1 | pc00 >> 21 & 6 | pc00 >> 22 & 56];
 		    	int rcl = bitMasks[256 | pc01 & 63] | bitMasks[320 | pc01 >> 7 & 3 | pc01 >> 8 & 60] | bitMasks[384 | pc01 >> 15 & 63] | bitMasks[448 | pc01 >> 21 & 15 | pc01 >> 22 & 48];
-		    	int kidx = (encryptFlag ? dsi : numKeys - dsi - 8) * 4 + (inOrder ? s : 15 - s) * 2;
-		    	keySchedule[kidx] = rcl << 16 | pcl & 65535;
+		    	int scheduleIndex = (encryptFlag ? keyOffset : numKeys - keyOffset - 8) * 4 + (inOrder ? s : 15 - s) * 2;
+		    	keySchedule[scheduleIndex] = rcl << 16 | pcl & 65535;
 		    	pcl = pcl >>> 16 | rcl & -65536;
-		    	keySchedule[kidx + 1] = pcl << 4 | pcl >>> 28;
+		    	keySchedule[scheduleIndex + 1] = pcl << 4 | pcl >>> 28;
 		    } while(++s < 16);
 		    inOrder = !inOrder;
-		    dsi += 8;
-		} while(dsi < numKeys);
+		    keyOffset += 8;
+		} while(keyOffset < numKeys);
 		return keySchedule;
     }
 

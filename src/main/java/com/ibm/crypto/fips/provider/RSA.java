@@ -177,10 +177,10 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
                 throw new InvalidKeyException(xorString("\rAAn\u00189PKs\u000fiJGy\u0005:\u0004CrA\u001bwc<\u0011;MT}\u0015,\u0004Iy\u0018"));
             }
             try {
-                java.security.interfaces.RSAPublicKey RSAKey
+                java.security.interfaces.RSAPublicKey rsaKey
                     = (java.security.interfaces.RSAPublicKey) key;
-                modulus = RSAKey.getModulus();
-                exponent = RSAKey.getPublicExponent();
+                modulus = rsaKey.getModulus();
+                exponent = rsaKey.getPublicExponent();
             } catch (Exception e) {
                 throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJMhA(J\u0002N2\u0008\u0004Ri\u0003%MA<\n,]"));
             }
@@ -188,10 +188,10 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
             if (!decryptMode)
                 throw new InvalidKeyException(xorString("\u000cJAn\u00189PKs\u000fiJGy\u0005:\u0004CrA\u001bwc<\u0011<FNu\u0002iOGe"));
             try {
-                java.security.interfaces.RSAPrivateKey RSAKey
+                java.security.interfaces.RSAPrivateKey rsaKey
                     = (java.security.interfaces.RSAPrivateKey) key;
-                modulus = RSAKey.getModulus();
-                exponent = RSAKey.getPrivateExponent();
+                modulus = rsaKey.getModulus();
+                exponent = rsaKey.getPrivateExponent();
             } catch (Exception e) {
                 throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJMhA(J\u0002N2\u0008\u0004Rn\u0008?EVyA\"A["));
             }
@@ -345,17 +345,17 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
      * internal method for processing RSA data
      */
 
-    private byte[] rsaProcess(boolean encrypt, byte KeyParts[][], byte[] input,  //perform modexp on INPUT 
+    private byte[] rsaProcess(boolean encrypt, byte keyParts[][], byte[] input,  //perform modexp on INPUT 
         int offSet, int count) throws IllegalBlockSizeException {
-        BigInteger k[] = new BigInteger[KeyParts.length];
-        k[0] = new BigInteger(KeyParts[0]);
-        k[1] = new BigInteger(KeyParts[1]);
+        BigInteger k[] = new BigInteger[keyParts.length];
+        k[0] = new BigInteger(keyParts[0]);
+        k[1] = new BigInteger(keyParts[1]);
         // byte length of the modulus
-        int typical = ((k[0].bitLength() + 7) / 8);
-        byte[] tmp = new byte[typical + 1];
+        int modulusLength = ((k[0].bitLength() + 7) / 8);
+        byte[] tmp = new byte[modulusLength + 1];
 
         // offset of the input in tmp, check for illegal block size exception
-        int padBytes = typical + 1 - count;
+        int padBytes = modulusLength + 1 - count;
         if (padBytes < 0) {
             throw new IllegalBlockSizeException(xorString("\u001dLG<\u0008'TWhA W\u0002h\u000e&\u0004Ns\u000f.\u0004Ds\u0013iPJyA\u001bwc<\u000c&@Wp\u0014:"));
         }
@@ -369,7 +369,7 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
             // operation : input -> PKCS1Padding -> modpow -> output
             // PKCS#1 v1.5 block type 2: 00 02 | nonzero random bytes | 00 | data
 
-            int padLen = typical - count - 3; //room for the 00 02 header and the 00 separator
+            int padLen = modulusLength - count - 3; //room for the 00 02 header and the 00 separator
             if (padLen < 8) { //at least 8 padding bytes are required
                 throw new IllegalBlockSizeException(xorString("\u001dLG<\u0008'TWhA W\u0002h\u000e&\u0004Ns\u000f.\u0004Ds\u0013iti_2j\u0015\u0002l\u0000-@Kr\u0006iSKh\u0009iPJu\u0012iIMx\u0014%QQ"));
             }
@@ -387,10 +387,10 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
             random.setSeed(longToBytes((System.currentTimeMillis())
             ^ input.hashCode() ^ padLen));
             byte temp = -1;
-            int speedyCounter = 3;
+            int padOffset = 3;
             while ((padLen--) > 0) {
                 while ((temp = (byte) random.nextInt()) == 0);
-                tmp[speedyCounter++] = temp;
+                tmp[padOffset++] = temp;
             }
         }
         //now make to BigInteger and modPow... 
@@ -420,16 +420,16 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
             output = new byte[em.length - index];
             cutvalue = index;
         } else {
-            if (((cutvalue = result.toByteArray().length - typical) != 0))
+            if (((cutvalue = result.toByteArray().length - modulusLength) != 0))
             { // a longer result only carries a leading sign byte, which is cut off
-                // if the length of the result is less than typical (the typical length of the modulus) copy with an offset
+                // if the result is shorter than the modulus, copy it with an offset
                 if (cutvalue < 0) {
                     updelta = -cutvalue;
                     cutvalue = 0;
                 }
             } else
                 return result.toByteArray();
-            output = new byte[typical];
+            output = new byte[modulusLength];
         }
         System.arraycopy(result.toByteArray(), cutvalue, output, updelta, output.length - updelta);
         return output;

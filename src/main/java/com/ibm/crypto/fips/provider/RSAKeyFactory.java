@@ -38,9 +38,9 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
         throws java.security.spec.InvalidKeySpecException {
         try {
             if (keySpec instanceof RSAPublicKeySpec) {
-                RSAPublicKeySpec RSAPublicKeySpec = (RSAPublicKeySpec) keySpec;
-                return new RSAPublicKey(RSAPublicKeySpec.getModulus(),
-                    RSAPublicKeySpec.getPublicExponent());
+                RSAPublicKeySpec spec = (RSAPublicKeySpec) keySpec;
+                return new RSAPublicKey(spec.getModulus(),
+                    spec.getPublicExponent());
             } else if (keySpec instanceof java.security.spec.X509EncodedKeySpec) {
                 return new RSAPublicKey(((java.security.spec.X509EncodedKeySpec)
                     keySpec).getEncoded());
@@ -77,9 +77,9 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
         throws java.security.spec.InvalidKeySpecException {
         try {
             if (keySpec instanceof RSAPrivateKeySpec) {
-                RSAPrivateKeySpec RSAPrivateKeySpec = (RSAPrivateKeySpec) keySpec;
-                return new RSAPrivateKey(RSAPrivateKeySpec.getModulus(),
-                    RSAPrivateKeySpec.getPrivateExponent());
+                RSAPrivateKeySpec spec = (RSAPrivateKeySpec) keySpec;
+                return new RSAPrivateKey(spec.getModulus(),
+                    spec.getPrivateExponent());
             } else if (keySpec instanceof java.security.spec.PKCS8EncodedKeySpec) {
                 try {
                     return new RSAPrivateCrtKey(((java.security.spec.PKCS8EncodedKeySpec)
@@ -124,9 +124,9 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
                 c2 = Class.forName(xorString("w75}&n3 izt\":2{m3 2P(fzYf~9'ylV3:Oxx5"));
 
                 if (c1.isAssignableFrom(keySpec)) {
-                    java.security.interfaces.RSAPublicKey RSAPublicKey = (java.security.interfaces.RSAPublicKey) key;
-                    return new RSAPublicKeySpec(RSAPublicKey.getModulus(),
-                        RSAPublicKey.getPublicExponent());
+                    java.security.interfaces.RSAPublicKey rsaKey = (java.security.interfaces.RSAPublicKey) key;
+                    return new RSAPublicKeySpec(rsaKey.getModulus(),
+                        rsaKey.getPublicExponent());
                 } else if (c2.isAssignableFrom(keySpec)) {
                     return new java.security.spec.X509EncodedKeySpec(key.getEncoded());
                 } else {
@@ -138,9 +138,9 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
                 c2 = Class.forName(xorString("w75}&n3 izt\":2{m3 2XV\u0015\u0010$Ms5,xmy\u001d&e[m3 "));
 
                 if (c1.isAssignableFrom(keySpec)) {
-                    java.security.interfaces.RSAPrivateCrtKey RSAPrivateKey = (java.security.interfaces.RSAPrivateCrtKey) key;
-                    return new RSAPrivateKeySpec(RSAPrivateKey.getModulus(),
-                        RSAPrivateKey.getPrivateExponent());
+                    java.security.interfaces.RSAPrivateCrtKey rsaKey = (java.security.interfaces.RSAPrivateCrtKey) key;
+                    return new RSAPrivateKeySpec(rsaKey.getModulus(),
+                        rsaKey.getPrivateExponent());
                 } else if (c2.isAssignableFrom(keySpec)) {
                     return new java.security.spec.PKCS8EncodedKeySpec(key.getEncoded());
                 } else {
@@ -152,9 +152,9 @@ public final class RSAKeyFactory extends java.security.KeyFactorySpi implements 
                 c2 = Class.forName(xorString("w75}&n3 izt\":2{m3 2XV\u0015\u0010$Ms5,xmy\u001d&e[m3 "));
 
                 if (c1.isAssignableFrom(keySpec)) {
-                    java.security.interfaces.RSAPrivateKey RSAPrivateKey = (java.security.interfaces.RSAPrivateKey) key;
-                    return new RSAPrivateKeySpec(RSAPrivateKey.getModulus(),
-                        RSAPrivateKey.getPrivateExponent());
+                    java.security.interfaces.RSAPrivateKey rsaKey = (java.security.interfaces.RSAPrivateKey) key;
+                    return new RSAPrivateKeySpec(rsaKey.getModulus(),
+                        rsaKey.getPrivateExponent());
                 } else if (c2.isAssignableFrom(keySpec)) {
                     return new java.security.spec.PKCS8EncodedKeySpec(key.getEncoded());
                 } else {

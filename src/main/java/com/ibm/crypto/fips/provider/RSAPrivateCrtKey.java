@@ -63,7 +63,7 @@ public final class RSAPrivateCrtKey extends PrivateKeyInfo
         BigInteger crtCoefficient)
     throws InvalidKeyException {
         DerValue[] encoder = null;
-        DerOutputStream DerKey = null;
+        DerOutputStream derKey = null;
         /* Set the algorithm ID as defined in PKCS#1 */
         this.algid = new AlgIdRSA();
         /* Create byte array of the modulus */
@@ -126,9 +126,9 @@ public final class RSAPrivateCrtKey extends PrivateKeyInfo
             encoder[7] = new DerValue((byte)0x02,this.primeExponentQ.toByteArray());
             encoder[8] = new DerValue((byte)0x02,this.crtCoefficient.toByteArray());
             /* Encode the DER sequence */
-            DerKey = new DerOutputStream();
-            DerKey.putSequence(encoder);
-            this.key = DerKey.toByteArray();
+            derKey = new DerOutputStream();
+            derKey.putSequence(encoder);
+            this.key = derKey.toByteArray();
             /* Encode the presentation bytes */
             encode();
         } catch (java.io.IOException ioex) { 

@@ -32,7 +32,7 @@ public final class RSAPrivateKey extends PrivateKeyInfo
         /* The DER encoding of the key */
         DerValue[] encoder;
         /* Used to create the DER output stream */
-        DerOutputStream DerKey;
+        DerOutputStream derKey;
         /* Set the algorithm ID as defined in PKCS#1 */
         algid = new AlgIdRSA();
         modulus = mod;
@@ -42,9 +42,9 @@ public final class RSAPrivateKey extends PrivateKeyInfo
             encoder = new DerValue[2];
             encoder[0] = new DerValue((byte)0x02, mod.toByteArray());
             encoder[1] = new DerValue((byte)0x02, exp.toByteArray());
-            DerKey = new DerOutputStream();
-            DerKey.putSequence(encoder);
-            this.key = DerKey.toByteArray();
+            derKey = new DerOutputStream();
+            derKey.putSequence(encoder);
+            this.key = derKey.toByteArray();
             encode();
         } catch (java.io.IOException ioex) {
             throw new InvalidKeyException(decryptString("0k\u000ed\u0010\u0007*\u0005d\u001c\u001cn\u0005*\u000b\u001bo@X,2*\u0010x\u0016\u0005k\u0014o_\u0018o\u00190_")+

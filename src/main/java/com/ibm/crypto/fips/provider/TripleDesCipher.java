@@ -11,16 +11,16 @@ class TripleDesCipher extends DesCipher implements DesCipherType {
 
     void setKey(Key key) throws InvalidKeyException {
         if(key == null)
-            throw new InvalidKeyException(unscrambleString2(""));
-        if(!key.getAlgorithm().equalsIgnoreCase(unscrambleString2("")) && !key.getAlgorithm().equalsIgnoreCase(unscrambleString2("")))
-            throw new InvalidKeyException(unscrambleString2(""));
-        if(!key.getFormat().equalsIgnoreCase(unscrambleString2("")))
-            throw new InvalidKeyException(unscrambleString2(""));
+            throw new InvalidKeyException(unscrambleString(""));
+        if(!key.getAlgorithm().equalsIgnoreCase(unscrambleString("")) && !key.getAlgorithm().equalsIgnoreCase(unscrambleString("")))
+            throw new InvalidKeyException(unscrambleString(""));
+        if(!key.getFormat().equalsIgnoreCase(unscrambleString("")))
+            throw new InvalidKeyException(unscrambleString(""));
         byte encoded[] = key.getEncoded();
         if(encoded == null)
-            throw new InvalidKeyException(unscrambleString2(""));
+            throw new InvalidKeyException(unscrambleString(""));
         if(encoded.length != 24)
-            throw new InvalidKeyException(unscrambleString2(""));
+            throw new InvalidKeyException(unscrambleString(""));
         super.keyBytes = encoded;
     }
 
@@ -28,7 +28,7 @@ class TripleDesCipher extends DesCipher implements DesCipherType {
         setKey(key);
     }
 
-	private static String unscrambleString2( String value )
+	private static String unscrambleString( String value )
 	{
 		char chars[] = value.toCharArray();
 		int length = chars.length;
