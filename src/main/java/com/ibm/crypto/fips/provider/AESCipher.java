@@ -128,7 +128,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
         }
         if (upper.startsWith(decodeLiteral("pl\u000f"))) {
             modeId = M_CFB;
-            Object feedCip = null;
+            CfbMode feedCip = null;
             if (chainMode.length() > 3) {
                 Integer fb = null;
                 try {
@@ -142,21 +142,21 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
                     feedbackBits = fb;
                     if (feedbackBits % 8 == 0 && (blockSize = feedbackBits >> 3) <= 16) {
                         feedCip = new CfbMode(blockSize);
-                        ((CfbMode)feedCip).setCipher(keyState);
-                        engine = (CfbMode)feedCip;
+                        feedCip.setCipher(keyState);
+                        engine = feedCip;
                         return;
                     }
                 }
                 throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("uO(PdRI&\u0014uZP(\u0014kFY9\u0014dV\n,\u0014kFF9]v_Om[`\u0013\u0012mVoGYmAv\u0013^\"\u00147\u0001\u0012w\u0014")).append(chainMode).toString());
             }
             feedCip = new CfbMode(16);
-            ((CfbMode)feedCip).setCipher(keyState);
-            engine = (CfbMode)feedCip;
+            feedCip.setCipher(keyState);
+            engine = feedCip;
             return;
         }
         if (upper.startsWith(decodeLiteral("|l\u000f"))) {
             modeId = M_OFB;
-            Object feedCip = null;
+            OfbMode feedCip = null;
             if (chainMode.length() > 3) {
                 Integer fb = null;
                 try {
@@ -170,16 +170,16 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
                     feedbackBits = fb;
                     if (feedbackBits % 8 == 0 && (blockSize = feedbackBits >> 3) <= 16) {
                         feedCip = new OfbMode(blockSize);
-                        ((OfbMode)feedCip).setCipher(keyState);
-                        engine = (OfbMode)feedCip;
+                        feedCip.setCipher(keyState);
+                        engine = feedCip;
                         return;
                     }
                 }
                 throw new NoSuchAlgorithmException(new StringBuffer().append(decodeLiteral("uO(PdRI&\u0014uZP(\u0014kFY9\u0014dV\n,\u0014kFF9]v_Om[`\u0013\u0012mVoGYmAv\u0013^\"\u00147\u0001\u0012w\u0014")).append(chainMode).toString());
             }
             feedCip = new OfbMode(16);
-            ((OfbMode)feedCip).setCipher(keyState);
-            engine = (OfbMode)feedCip;
+            feedCip.setCipher(keyState);
+            engine = feedCip;
             return;
         }
         if (upper.equals(decodeLiteral("ci\u000fw"))) {

@@ -13,8 +13,6 @@ import javax.crypto.spec.RC5ParameterSpec;
 
 class CfbCipher extends BlockCipher implements FeedbackCipher {
 
-    private final static String EMPTY = "";
-
     private BlockCipher cipher;
     private byte iv[] = null;
     private byte register[];

@@ -176,7 +176,7 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 				return null;
 			}
         }
-		return (byte[]) encodedKey.clone();
+		return encodedKey.clone();
     }
 
 	public BigInteger getY()
@@ -211,8 +211,7 @@ class DHPublicKey implements java.security.PublicKey, javax.crypto.interfaces.DH
 	{
 		
 		try {
-		  byte[] publicValBits = key;
-		  DerInputStream tempDerStream = new DerInputStream(publicValBits);
+		  DerInputStream tempDerStream = new DerInputStream(key);
 
 		  this.y = tempDerStream.getInteger();
 		}

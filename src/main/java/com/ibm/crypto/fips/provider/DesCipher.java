@@ -58,13 +58,8 @@ class DesCipher extends BlockCipher implements DesCipherType {
 			int table1[] = spTable1;
 		    int table2[] = spTable2;
 			int schedule[] = keySchedule;
-		    int leftWork = 0;
-		    int rightWork = 0;
-		    int roundWork = 0;
-		    int keyWork = 0;
 		    int scheduleLength = schedule.length;
 		    int blockLength = 8;
-		    boolean encryptCopy = encryptFlag;
 		    int end = blockLength + inputOffset;
 		    while(inputOffset < end) {
 		    	int left = lsbf(input, inputOffset);

@@ -25,13 +25,13 @@ class EncryptedKeyInfo {
         if (val.getData().available() != 0) {
             throw new IOException(xorText(""));
         }
-        encodedCache = (byte[]) encoded.clone();
+        encodedCache = encoded.clone();
     }
     
     public EncryptedKeyInfo(AlgorithmId algorithm,
                             byte[] encryptedData) {
         this.algorithm = algorithm;
-        this.encryptedData = (byte[]) encryptedData.clone();
+        this.encryptedData = encryptedData.clone();
     }
 
     public AlgorithmId getAlgorithmId() {
@@ -39,7 +39,7 @@ class EncryptedKeyInfo {
     }
     
     public byte[] getEncryptedData() {
-        return (byte[]) encryptedData.clone();
+        return encryptedData.clone();
     }
 
     public byte[] getEncoded() throws IOException {
@@ -55,7 +55,7 @@ class EncryptedKeyInfo {
             encodedCache = out.toByteArray();
         }
 
-        return (byte[]) encodedCache.clone();
+        return encodedCache.clone();
     }
 
     public boolean equals(Object obj) {

@@ -169,8 +169,7 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
             throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002u\u0012iJWp\r"));
         String algoName = key.getAlgorithm();
         if (!algoName.equals(xorString("\u001bwc")))
-            throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002}\r.KPu\u0015!I\u0002u\u0012iJMhA\u001bwc&A") + algoName
-                + "");
+            throw new InvalidKeyException(xorString("\u001dLG<\n,]\u0002}\r.KPu\u0015!I\u0002u\u0012iJMhA\u001bwc&A") + algoName);
 
         if (key instanceof PublicKey) {
             if (decryptMode) {
@@ -361,8 +360,7 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
         }
         System.arraycopy(input, offSet, tmp, padBytes, count);
         if (padding != 0)
-            throw new RuntimeException(xorString("\u001cJIr\u000e>J\u0002l\u0000-@Kr\u0006i") + padding
-                + "");
+            throw new RuntimeException(xorString("\u001cJIr\u000e>J\u0002l\u0000-@Kr\u0006i") + padding);
 
         if (encrypt) //running encryption
         {

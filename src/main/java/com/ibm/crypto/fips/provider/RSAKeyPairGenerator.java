@@ -93,7 +93,6 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
         if (! SelfTest.isFipsRunnable())
             throw new FIPSRuntimeException();
         if (random == null) {
-            random = null;
             try {
                 random = java.security.SecureRandom.getInstance
                          (decryptString("A~<\u001fv@x:"));

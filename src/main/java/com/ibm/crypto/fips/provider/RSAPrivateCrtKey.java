@@ -249,9 +249,9 @@ public final class RSAPrivateCrtKey extends PrivateKeyInfo
     public String toString() {
         String provider;
         if (Security.getProvider(decryptString("&W!o1*S%u!")) == null)
-            provider=new String(decryptString("=F-\u0005\u0002\u001d|\u001aD\u0006\n5/w&O~\u0009\\"));
+            provider=decryptString("=F-\u0005\u0002\u001d|\u001aD\u0006\n5/w&O~\u0009\\");
         else
-            provider=new String(decryptString("&W!o1*S%u!OG?dR\u001fg\u0005S\u0013\u001bpLf ;5\u0007@\u000b"));
+            provider=decryptString("&W!o1*S%u!OG?dR\u001fg\u0005S\u0013\u001bpLf ;5\u0007@\u000b");
         return new StringBuffer(provider)
             .append(decryptString("U\u001f"))
             .append(decryptString("\u0002z\u0008P\u001e\u001afV\u0005"))

@@ -93,9 +93,9 @@ public final class RSAPrivateKey extends PrivateKeyInfo
         String provider;
         if (Security.getProvider(decryptString(":H-@<6L)Z,")) 
                 == null)
-            provider=new String(decryptString("!Y!*\u000f\u0001c\u0016k\u000b\u0016*\u000bo\u0006"));
+            provider=decryptString("!Y!*\u000f\u0001c\u0016k\u000b\u0016*\u000bo\u0006");
         else
-            provider=new String(decryptString(":H-@<6L)Z,SX3K_\u0003x\u0009|\u001e\u0007o@a\u001a\n"));
+            provider=decryptString(":H-@<6L)Z,SX3K_\u0003x\u0009|\u001e\u0007o@a\u001a\n");
         return new StringBuffer(provider)
             .append(decryptString("I\u0000"))
             .append(decryptString("\u001ee\u0004\u007f\u0013\u0006yZ*"))
