@@ -10,6 +10,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
@@ -306,7 +307,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
     }
     
     protected void initCipher(final int mode, final Key key, final java.security.SecureRandom rand) throws InvalidKeyException {
-        if (mode == 2 || mode == 4) {
+        if (mode == Cipher.DECRYPT_MODE || mode == Cipher.UNWRAP_MODE) {
             if (modeId != M_None) {
                 throw new InvalidKeyException(decodeLiteral("wO.F\u007fC^$[h\u0013C#\u0014g\u0013L(QbQK._&^E)Q&]O(Pu\u0013K#\u0014Oe"));
             }
@@ -344,7 +345,7 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
     }
     
     protected void initCipherWithSpec(final int mode, final Key key, final AlgorithmParameterSpec param, final java.security.SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
-        if (mode == 2 || mode == 4) {
+        if (mode == Cipher.DECRYPT_MODE || mode == Cipher.UNWRAP_MODE) {
             if (modeId != M_None && param == null) {
                 throw new InvalidAlgorithmParameterException(decodeLiteral("wO.F\u007fC^$[h\u0013C#\u0014g\u0013L(QbQK._&^E)Q&]O(Pu\u0013K#\u0014Oe"));
             }
@@ -682,15 +683,15 @@ public final class AESCipher extends CipherSpi implements KeyedCipher, Algorithm
             throw new InvalidKeyException();
         }
         switch (wrappedKeyType) {
-            case 1: {
+            case Cipher.PUBLIC_KEY: {
                 keySpec = ConstructKeys.constructPublicKey(encodedKey, algorithm);
                 break;
             }
-            case 2: {
+            case Cipher.PRIVATE_KEY: {
                 keySpec = ConstructKeys.constructPrivateKey(encodedKey, algorithm);
                 break;
             }
-            case 3: {
+            case Cipher.SECRET_KEY: {
                 keySpec = ConstructKeys.constructSecretKey(encodedKey, algorithm);
                 break;
             }

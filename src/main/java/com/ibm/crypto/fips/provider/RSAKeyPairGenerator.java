@@ -114,8 +114,8 @@ public final class RSAKeyPairGenerator extends KeyPairGeneratorSpi
             RSAPublicKey pub = new RSAPublicKey(n,e);
             RSAPrivateCrtKey priv =
                 new RSAPrivateCrtKey(n,d,e,p,q,
-                    BigInteger.valueOf(0),BigInteger.valueOf(0),
-                    BigInteger.valueOf(0));
+                    BigInteger.ZERO,BigInteger.ZERO,
+                    BigInteger.ZERO);
             return new KeyPair(pub,priv);
         } catch (InvalidKeyException inve) {
             throw new ProviderException(inve.getMessage());
