@@ -331,11 +331,11 @@ public final class RSA extends CipherSpi implements AlgorithmStatus {
     /**
      * internal helper function for converting long to bytes
      */
-    private static byte[] longToBytes(long L) {
+    private static byte[] longToBytes(long value) {
         byte[] array = new byte[8];
         for (int i = 0; i < 8; i++) {
-            array[i] = (byte) L;
-            L = L >> 8;
+            array[i] = (byte) value;
+            value = value >> 8;
         }
         return array;
     }
